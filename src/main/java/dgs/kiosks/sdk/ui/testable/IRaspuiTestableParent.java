@@ -1,0 +1,5 @@
+package dgs.kiosks.sdk.ui.testable;
+
+public interface IRaspuiTestableParent {
+    boolean listChildrenDebug();
+}
