@@ -1,0 +1,8 @@
+package dgs.sdk.dgman.dto;
+
+/**
+ * A deployment target the device may be assigned to, as the device-init API lists it.
+ */
+public class DeploymentTargetAccessDTO
+{
+}
