@@ -91,7 +91,7 @@ public class MidlandKiosk {
 
             // enable Midland metrics
             Metrics.enableMidland();
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             Log.warning("Failed to initialize Midland metrics", ex);
         }
     }
