@@ -109,7 +109,8 @@ abstract public class ReportBand extends javax.swing.JComponent implements Repor
                 if (dy > maxY) maxY = dy;
             }
         }
-        // The band always advances y by its own scaled height, whatever the children returned.
-        return y + Report.getPrintScale(getHeight());
+        // The band advances y by its own scaled height, or further when a child (a grid, a
+        // word-broken label) printed past it.
+        return Math.max(maxY, y + Report.getPrintScale(getHeight()));
     }
 }
