@@ -1,6 +1,7 @@
 package eu.prideno.wwwsrv.impl.basicapi;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import eu.prideno.wwwsrv.ActionHandler;
 import eu.prideno.wwwsrv.AddContext;
@@ -9,6 +10,7 @@ import eu.prideno.wwwsrv.BaseHttpExchange;
 import eu.prideno.wwwsrv.BaseWebServer;
 import eu.prideno.wwwsrv.ErrorHandlerIntf;
 import eu.prideno.wwwsrv.HandlerClassRepository;
+import eu.prideno.wwwsrv.JsonErrorFormat;
 import eu.prideno.wwwsrv.impl.jre.JreWebServer;
 
 import java.io.File;
@@ -21,7 +23,7 @@ import java.util.List;
  */
 public class BasicApiServer extends JreWebServer {
     private final Class<? extends BaseCodeHandler>[] routes;
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().registerTypeHierarchyAdapter(Throwable.class, JsonErrorFormat.THROWABLE_SERIALIZER).create();
 
     public BasicApiServer(Class<? extends BaseCodeHandler>... routes) {
         this.routes = routes;

@@ -132,7 +132,7 @@ public abstract class JrePreparedWebServer extends JreWebServer {
                     }
                 }
                 // Filled in the case-insensitive key order of cachedTranslatorMap.
-                cachedTranslators = new JrePreparedTranslator[cachedLanguageMap.size()];
+                cachedTranslators = new JrePreparedTranslator[cachedTranslatorMap.size()];
                 int i = 0;
                 for (JrePreparedTranslator value : cachedTranslatorMap.values()) {
                     cachedTranslators[i] = value;
@@ -149,6 +149,9 @@ public abstract class JrePreparedWebServer extends JreWebServer {
 
     @Override
     public BaseTranslator getTranslator(String langSymbol) {
+        if (cachedTranslatorMap == null) {
+            return super.getTranslator(langSymbol);
+        }
         return cachedTranslatorMap.get(langSymbol);
     }
 

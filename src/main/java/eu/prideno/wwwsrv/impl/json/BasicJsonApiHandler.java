@@ -10,6 +10,7 @@ import eu.prideno.wwwsrv.BaseWebServer;
 import eu.prideno.wwwsrv.ErrorResult;
 import eu.prideno.wwwsrv.GenericHandler;
 import eu.prideno.wwwsrv.Headers;
+import eu.prideno.wwwsrv.JsonErrorFormat;
 import eu.prideno.wwwsrv.MimeHeader;
 import eu.prideno.wwwsrv.PathMap;
 
@@ -30,7 +31,7 @@ import javax.imageio.ImageIO;
 public class BasicJsonApiHandler implements GenericHandler {
 
     private static final String CONTEXT = "/";
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().registerTypeHierarchyAdapter(Throwable.class, JsonErrorFormat.THROWABLE_SERIALIZER).create();
 
     @Override
     public String getHttpContext() {

@@ -1,12 +1,14 @@
 package eu.prideno.wwwsrv.impl.json;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import eu.prideno.wwwsrv.AddContext;
 import eu.prideno.wwwsrv.BaseHttpExchange;
 import eu.prideno.wwwsrv.BaseWebServer;
 import eu.prideno.wwwsrv.ErrorHandlerIntf;
 import eu.prideno.wwwsrv.HandlerClassRepository;
+import eu.prideno.wwwsrv.JsonErrorFormat;
 import eu.prideno.wwwsrv.impl.jre.JreHttpExchange;
 
 import java.io.File;
@@ -24,7 +26,7 @@ public class BasicJsonApiServer extends BaseWebServer {
     /**
      * Compact output for errors, unlike the handler's pretty-printed responses.
      */
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().registerTypeHierarchyAdapter(Throwable.class, JsonErrorFormat.THROWABLE_SERIALIZER).create();
 
     private final BasicJsonApiHandler handler = new BasicJsonApiHandler();
     /**
