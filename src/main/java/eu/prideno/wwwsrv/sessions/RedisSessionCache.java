@@ -58,7 +58,7 @@ public class RedisSessionCache extends RedisCacheClient implements SessionCache 
 
     @Override
     public void put(BaseSession session, int ttlSeconds) {
-        String sessionClassName = session.getClass().getCanonicalName();
+        String sessionClassName = session.getClass().getName();
         String sessionObject = gson.toJson(session);
         String sessionString = sessionClassName + " " + sessionObject;
         String key = getSessionKey(session.getId());
