@@ -102,7 +102,12 @@ public class DatabaseSchemaObject
 			// id is set only if the record holds the primary key column, for example "UserId" for
 			// table "User". Without that column the object keeps id 0, and save() would insert a
 			// new row.
-			return definition.instanceFromRecordset(record.get(definition.getTableName()), definition.getPrimaryKeyName());
+			final T instance = definition.instanceFromRecordset(record.get(definition.getTableName()), definition.getPrimaryKeyName());
+			// The loaded values count as saved, so save() sends only the fields changed later.
+			final DatabaseSchemaObject loaded = instance;
+			loaded.definition = definition;
+			loaded.updateLastSavedValues(loaded.getChangedValues());
+			return instance;
 		}
 		catch (final IOException ex)
 		{
@@ -187,6 +192,23 @@ public class DatabaseSchemaObject
 
 	private void update()
 	{
+		try
+		{
+			final Map<String, Object> changedValues = getChangedValues();
+			if (changedValues.isEmpty())
+			{
+				return;
+			}
+
+			DB.getDB().update(definition.getTableName(), this.id).addValues(changedValues).execute();
+
+			// A field set to null is recorded as absent, which is how a null compares.
+			changedValues.forEach((name, value) -> lastSavedValues.compute(name, (k, old) -> value));
+		}
+		catch (final IOException ex)
+		{
+			throw new RuntimeException("Database update failed for " + getClass().getName() + " " + this.id, ex);
+		}
 	}
 
 	/**
@@ -206,9 +228,11 @@ public class DatabaseSchemaObject
 	{
 		final Map<String, Object> changedValues = new HashMap<>();
 
+		// id is the key column <Table>Id, never sent as a column of its own.
 		definition.getFieldToColumnsMap()
 			.entrySet()
 			.stream()
+			.filter(entry -> !entry.getKey().equals("id"))
 			.forEachOrdered(entry -> checkValueForChange(entry, changedValues));
 
 		return changedValues;

@@ -5,6 +5,7 @@ import eu.prideno.common.sdb.RecordsetField;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.ParameterizedType;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -111,7 +112,13 @@ class DatabaseSchemaObjectDefinition
 			final String value = record.getValue(columnName);
 			// A null or empty value converts to null, which Field.set rejects for a primitive
 			// field; that surfaces as the RuntimeException below.
-			classField.set(instance, DatabaseTypeCaster.setValueForClass(value, classField.getType()));
+			final Object fieldValue = DatabaseTypeCaster.setValueForClass(value, classField.getType());
+			if (fieldValue instanceof Reference)
+			{
+				// A reference learns the class it refers to from its field's type argument.
+				((Reference) fieldValue).objClass = (Class) ((ParameterizedType) classField.getGenericType()).getActualTypeArguments()[0];
+			}
+			classField.set(instance, fieldValue);
 		}
 		catch (final Exception ex)
 		{

@@ -1,7 +1,5 @@
 package eu.prideno.db;
 
-import java.lang.reflect.Type;
-
 /**
  * A reference to a database object through its id.
  *
@@ -11,6 +9,11 @@ public class Reference<T extends DatabaseSchemaObject>
 {
 
 	private long id;
+	/**
+	 * The class of the referenced object: of the object set, or, for a loaded reference, the
+	 * type argument of its field.
+	 */
+	Class<T> objClass;
 
 	/**
 	 * Starts as a null reference with id 0.
@@ -74,6 +77,10 @@ public class Reference<T extends DatabaseSchemaObject>
 		// getId() throws for an object that has not been saved yet, so t must be saved before it
 		// is referenced.
 		this.id = t == null ? 0 : t.getId();
+		if (t != null)
+		{
+			objClass = (Class<T>) t.getClass();
+		}
 	}
 
 	/**
@@ -97,8 +104,7 @@ public class Reference<T extends DatabaseSchemaObject>
 	 */
 	public T getFromDB()
 	{
-		Type genericInterface = getClass().getGenericInterfaces()[0];
-		return DatabaseSchemaObject.load((Class<T>) genericInterface.getClass(), id);
+		return DatabaseSchemaObject.load(objClass, id);
 	}
 
 	@Override

@@ -40,6 +40,8 @@ public interface Recordset extends Record {
 	 * Get recordset iterator.
 	 */
 	default Iterator<Record> iterate() {
+		// Start before the first row, so the first next() lands on row 0.
+		setRowIndex(-1);
 		return new Iterator<Record>() {
 			@Override
 			public boolean hasNext() {

@@ -182,12 +182,13 @@ public class WrappedRecordset implements Recordset {
 	 * is placed after them. Returns that position.
 	 */
 	private int partition(int begin, int end) {
-		int pivot = order[end];
+		int pivot = end;
 		int i = (begin - 1);
 
 		for(int j = begin; j < end; j++) {
-			setRowIndex(order[j]);
-			sortPointer.point(order[pivot]);
+			// Positions: setRowIndex and the pointer map them through order[] once.
+			setRowIndex(j);
+			sortPointer.point(pivot);
 			if(sortComparator.compare(this, sortPointer) <= 0) {
 				i++;
 
@@ -252,9 +253,8 @@ public class WrappedRecordset implements Recordset {
 
 	@Override
 	public int getRowIndex() {
-		// Returns the mapped source row, not the position passed to setRowIndex. With order
-		// {2,0,1}, setRowIndex(0) then gives 2.
-		return getEffectiveRowIndex(rowIndex);
+		// The position passed to setRowIndex; with order {2,0,1}, position 0 shows source row 2.
+		return rowIndex;
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public class WrappedRecordset implements Recordset {
 		if(extraFields != null) {
 			// extraFields and extraColumns are always created together, so this check also covers
 			// extraColumns.
-			return extraColumns.get(fieldIndex - originalFieldCount)[getRowIndex()];
+			return extraColumns.get(fieldIndex - originalFieldCount)[getEffectiveRowIndex(rowIndex)];
 		}
 		return null;
 	}
@@ -336,14 +336,15 @@ public class WrappedRecordset implements Recordset {
 	}
 
 	private int getEffectiveRowIndex(int rowIndex) {
-		if(order == null)
+		// Positions before the first and past the last row map to themselves.
+		if(order == null || rowIndex < 0 || rowIndex >= order.length)
 			return rowIndex;
 		return order[rowIndex];
 	}
 
 	@Override
 	public boolean exists() {
-		// Compares the mapped row index with the row count.
+		// Compares the position with the row count.
 		return getRowIndex() < getRowCount();
 	}
 }

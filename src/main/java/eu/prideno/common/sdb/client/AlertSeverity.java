@@ -1,0 +1,10 @@
+package eu.prideno.common.sdb.client;
+
+/**
+ * Severity of an alert stored in the Alert table.
+ */
+public enum AlertSeverity {
+	Info,
+	Warning,
+	Error,
+}
