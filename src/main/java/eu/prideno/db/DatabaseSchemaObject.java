@@ -117,8 +117,8 @@ public class DatabaseSchemaObject
 	}
 
 	/**
-	 * Snapshot of the values last written, used to send only changed fields. putAll merges, so
-	 * keys are never removed.
+	 * Snapshot of the values last loaded or written, used to send only changed fields. A field
+	 * written as null is removed, as a null compares equal to an absent value.
 	 */
 	private final transient Map<String, Object> lastSavedValues = new ConcurrentHashMap<>();
 	void updateLastSavedValues(final Map<String, Object> values)
@@ -147,7 +147,7 @@ public class DatabaseSchemaObject
 	 */
 	public void save()
 	{
-		// definition is transient and load() does not set it on the instance, so it has to be
+		// definition is transient and an object made with new has none, so it has to be
 		// resolved here before getChangedValues reads it.
 		checkSchema();
 
@@ -202,7 +202,6 @@ public class DatabaseSchemaObject
 
 			DB.getDB().update(definition.getTableName(), this.id).addValues(changedValues).execute();
 
-			// A field set to null is recorded as absent, which is how a null compares.
 			changedValues.forEach((name, value) -> lastSavedValues.compute(name, (k, old) -> value));
 		}
 		catch (final IOException ex)

@@ -404,12 +404,15 @@ class PostgresSdbClient implements SdbClient {
 	 */
 	@Override
 	public RecordReader reader(String tableName) throws IOException {
+		lock.lock();
 		try {
 			PreparedStatement statement = connection.prepareStatement("select * from " + tableName);
 			return new Reader(statement, statement.executeQuery());
 		} catch (SQLException ex) {
 			report(SdbOperationType.SELECT, 0, 0, false);
 			throw new IOException(ex.getMessage(), ex);
+		} finally {
+			lock.unlock();
 		}
 	}
 
