@@ -12,7 +12,9 @@ public class TestRedis {
     public static void configure() throws IOException {
         File file = new File("config/redis.json");
         if (!file.exists()) {
-            file.getParentFile().mkdirs();
+            if (file.getParentFile().mkdirs()) {
+                file.getParentFile().deleteOnExit();
+            }
             Files.writeString(file.toPath(), "{\"host\": \"127.0.0.1\", \"port\": 6379, \"systemPrefix\": \"wwwtest\"}");
             file.deleteOnExit();
         }
