@@ -308,6 +308,9 @@ public abstract class RaspuiPage extends JComponent implements IRaspuiDesigntime
 				}catch (Exception ex) {
 					//ignored
 				}
+				// The page covers its touch screen, which shows the touch marker: pass the press on.
+				if (getParent() != null)
+					getParent().dispatchEvent(SwingUtilities.convertMouseEvent(RaspuiPage.this, e, getParent()));
 			}
 		});
 	}
