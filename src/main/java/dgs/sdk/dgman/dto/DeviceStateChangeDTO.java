@@ -13,7 +13,7 @@ public class DeviceStateChangeDTO
 	private String component;
 	private String newValue;
 	private String oldValue;
-	private String visible;
+	private Boolean visible;
 	private DateTime created;
 
 	public void setStateChangeId(Integer stateChangeId)
@@ -46,7 +46,7 @@ public class DeviceStateChangeDTO
 		this.oldValue = oldValue;
 	}
 
-	public void setVisible(String visible)
+	public void setVisible(Boolean visible)
 	{
 		this.visible = visible;
 	}

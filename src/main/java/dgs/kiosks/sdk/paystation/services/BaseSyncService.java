@@ -416,7 +416,7 @@ public class BaseSyncService extends ContinuousService {
                     dto.setComponent(e.getValue("Component"));
                     dto.setNewValue(e.getValue("NewValue"));
                     dto.setOldValue(e.getValue("OldValue"));
-                    dto.setVisible(e.getValue("Visible"));
+                    dto.setVisible(e.getBoolean("Visible"));
                     dto.setCreated(e.getDateTime("Created"));
                     return dto;
                 }
