@@ -33,7 +33,11 @@ public final class KioskProgram {
                 .redirectErrorStream(true).redirectOutput(new File("target/kiosk-child.log")).start();
         try {
             childPage = waitFor(() -> api("page", null), 60);
-            api("x-terminate", null);
+            try {
+                api("x-terminate", null);
+            } catch (IOException ended) {
+                // the program may end before its answer is sent
+            }
             if (child.waitFor(30, TimeUnit.SECONDS)) childExit = child.exitValue();
         } finally {
             child.destroyForcibly().waitFor();
