@@ -102,7 +102,12 @@ public class DatabaseSchemaObject
 			// id is set only if the record holds the primary key column, for example "UserId" for
 			// table "User". Without that column the object keeps id 0, and save() would insert a
 			// new row.
-			return definition.instanceFromRecordset(record.get(definition.getTableName()), definition.getPrimaryKeyName());
+			final T instance = definition.instanceFromRecordset(record.get(definition.getTableName()), definition.getPrimaryKeyName());
+			// The loaded values count as saved, so save() sends only the fields changed later.
+			final DatabaseSchemaObject loaded = instance;
+			loaded.definition = definition;
+			loaded.updateLastSavedValues(loaded.getChangedValues());
+			return instance;
 		}
 		catch (final IOException ex)
 		{
@@ -112,8 +117,8 @@ public class DatabaseSchemaObject
 	}
 
 	/**
-	 * Snapshot of the values last written, used to send only changed fields. putAll merges, so
-	 * keys are never removed.
+	 * Snapshot of the values last loaded or written, used to send only changed fields. A field
+	 * written as null is removed, as a null compares equal to an absent value.
 	 */
 	private final transient Map<String, Object> lastSavedValues = new ConcurrentHashMap<>();
 	void updateLastSavedValues(final Map<String, Object> values)
@@ -142,7 +147,7 @@ public class DatabaseSchemaObject
 	 */
 	public void save()
 	{
-		// definition is transient and load() does not set it on the instance, so it has to be
+		// definition is transient and an object made with new has none, so it has to be
 		// resolved here before getChangedValues reads it.
 		checkSchema();
 
@@ -187,6 +192,22 @@ public class DatabaseSchemaObject
 
 	private void update()
 	{
+		try
+		{
+			final Map<String, Object> changedValues = getChangedValues();
+			if (changedValues.isEmpty())
+			{
+				return;
+			}
+
+			DB.getDB().update(definition.getTableName(), this.id).addValues(changedValues).execute();
+
+			changedValues.forEach((name, value) -> lastSavedValues.compute(name, (k, old) -> value));
+		}
+		catch (final IOException ex)
+		{
+			throw new RuntimeException("Database update failed for " + getClass().getName() + " " + this.id, ex);
+		}
 	}
 
 	/**
@@ -206,9 +227,11 @@ public class DatabaseSchemaObject
 	{
 		final Map<String, Object> changedValues = new HashMap<>();
 
+		// id is the key column <Table>Id, never sent as a column of its own.
 		definition.getFieldToColumnsMap()
 			.entrySet()
 			.stream()
+			.filter(entry -> !entry.getKey().equals("id"))
 			.forEachOrdered(entry -> checkValueForChange(entry, changedValues));
 
 		return changedValues;
