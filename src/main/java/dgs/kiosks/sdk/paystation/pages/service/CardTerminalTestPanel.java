@@ -5,6 +5,7 @@ import dgs.cterm.CardTerminalFactory;
 import dgs.cterm.data.CardTerminalOperationResult;
 import dgs.cterm.utils.CardTerminalConnectionLogger;
 import dgs.cterm.utils.ConnectionActor;
+import dgs.kiosks.sdk.RaspuiApplication;
 import dgs.kiosks.sdk.data.DBHelper;
 import dgs.kiosks.sdk.paystation.basis.ServicePage;
 import dgs.kiosks.sdk.ui.components.Button;
@@ -12,6 +13,7 @@ import dgs.kiosks.sdk.ui.components.Label;
 import dgs.kiosks.sdk.ui.components.LabelType;
 
 import eu.prideno.common.intf.CancellationSemaphore;
+import eu.prideno.common.sdb.client.AlertSeverity;
 
 import java.awt.Color;
 import java.awt.EventQueue;
@@ -89,6 +91,7 @@ public class CardTerminalTestPanel extends ServicePage {
         DBHelper.setState("cterm.test", null, "" + result);
         DBHelper.setState("cterm.type", null, cardTerminal.getType());
         DBHelper.setState("cterm.address", null, cardTerminal.getAddress());
+        RaspuiApplication.getDb().addAlert("ToolTipText","ToolTipText","ToolTipText", AlertSeverity.Error );
         labResult.setText("" + result);
         labResult.setVisible(true);
     }

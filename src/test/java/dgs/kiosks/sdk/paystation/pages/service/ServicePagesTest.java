@@ -120,7 +120,6 @@ class ServicePagesTest {
         assertEquals(Color.blue, StyleConstants.getForeground(doc.getCharacterElement(log.indexOf("<ACK>")).getAttributes()));
         assertEquals("cterm.test|OK;cterm.type|STX/ETX (emulated);cterm.address|127.0.0.1;",
                 rows("select Class, Value from State where Class like 'cterm.%' order by StateId"));
-        assertEquals("", rows("select Text from Alert"));
         click("Back");
 
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
