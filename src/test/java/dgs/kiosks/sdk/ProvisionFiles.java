@@ -14,12 +14,12 @@ import java.util.stream.Stream;
  * Provisioning files written by a test: on close each remembered file gets its former content back
  * (or is deleted) and the directories that did not exist are removed.
  */
-class ProvisionFiles implements AutoCloseable
+public class ProvisionFiles implements AutoCloseable
 {
 	private final Map<File, byte[]> before = new LinkedHashMap<>();
 	private final List<File> newDirs = new ArrayList<>();
 
-	File remember(File file) throws IOException
+	public File remember(File file) throws IOException
 	{
 		if (before.containsKey(file)) return file;
 		File top = null;
@@ -29,13 +29,13 @@ class ProvisionFiles implements AutoCloseable
 		return file;
 	}
 
-	void put(File file, String value) throws IOException
+	public void put(File file, String value) throws IOException
 	{
 		remember(file).getParentFile().mkdirs();
 		Files.writeString(file.toPath(), value);
 	}
 
-	void override(String name, String value) throws IOException
+	public void override(String name, String value) throws IOException
 	{
 		put(new File(KioskCommonFiles.LOCAL_OVERRIDE_PACK_DIR, name), value);
 	}

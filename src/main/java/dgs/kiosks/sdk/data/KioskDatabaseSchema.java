@@ -2,6 +2,7 @@ package dgs.kiosks.sdk.data;
 
 import eu.prideno.common.sdb.RecordsetDefaultValue;
 import eu.prideno.common.sdb.RecordsetFieldType;
+import eu.prideno.common.sdb.client.SdbClientConnection;
 import eu.prideno.db.DatabaseSchemaRunner;
 
 import java.io.IOException;
@@ -53,6 +54,56 @@ public class KioskDatabaseSchema extends DatabaseSchemaRunner
 			.expectField("NewValue", RecordsetFieldType.StringField)
 			.expectField("OldValue", RecordsetFieldType.StringField)
 			.expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
+	}
+
+	/**
+	 * The cash containers and every move of cash into or out of them.
+	 */
+	public void cash() throws IOException
+	{
+		expectTable("CashContainer")
+			.expectField("Name", RecordsetFieldType.StringField)
+			.expectField("Value", RecordsetFieldType.IntegerField)
+			.expectField("Count", RecordsetFieldType.IntegerField)
+			.expectField("Sum", RecordsetFieldType.IntegerField)
+			.expectField("Capacity", RecordsetFieldType.IntegerField)
+			.expectField("WebComponentIndex", RecordsetFieldType.StringField)
+			.expectField("WebComponentClass", RecordsetFieldType.StringField);
+		expectTable("CashFlow")
+			.expectField("CashContainer", RecordsetFieldType.IntegerField)
+			.expectField("Value", RecordsetFieldType.IntegerField)
+			.expectField("Change", RecordsetFieldType.IntegerField)
+			.expectField("Service", RecordsetFieldType.IntegerField)
+			.expectField("Transaction", RecordsetFieldType.IntegerField)
+			.expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
+	}
+
+	/**
+	 * Service visits, the operations done in them and the cash they changed per container.
+	 */
+	public void service() throws IOException
+	{
+		expectTable("Service")
+			.expectField("Operator", RecordsetFieldType.StringField)
+			.expectField("Convoy", RecordsetFieldType.BooleanField)
+			.expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME)
+			.expectField("Terminated", RecordsetFieldType.DateTimeField);
+		expectTable("ServiceOp")
+			.expectField("Service", RecordsetFieldType.IntegerField)
+			.expectField("Operation", RecordsetFieldType.StringField)
+			.expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
+		SdbClientConnection.TableExpectation serviceCash = expectTable("ServiceCash")
+			.expectField("Service", RecordsetFieldType.IntegerField)
+			.expectField("CashContainer", RecordsetFieldType.IntegerField)
+			.expectField("Name", RecordsetFieldType.StringField)
+			.expectField("Value", RecordsetFieldType.IntegerField)
+			.expectField("Currency", RecordsetFieldType.StringField)
+			.expectField("Done", RecordsetFieldType.DateTimeField);
+		for (String count : new String[] { "Before", "After", "Change", "Added", "GivenBack" })
+		{
+			serviceCash.expectField("Count" + count, RecordsetFieldType.IntegerField)
+				.expectField("Sum" + count, RecordsetFieldType.IntegerField);
+		}
 	}
 
 	/**

@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The current service visit: its row in the Service table (started by the first operation, its id
- * kept in {@link RaspuiStatus}), the operations done (ServiceOp) and the cash they moved
+ * The current service visit: its row in the Service table (started by the first cash push or
+ * operation, its id kept in {@link RaspuiStatus}), the operations done (ServiceOp) and the cash they moved
  * (ServiceCash).
  */
 public final class Service
@@ -32,10 +32,19 @@ public final class Service
 	}
 
 	/**
-	 * Keeps the containers' counts, so that {@link #checkCash(String)} can tell what changed.
+	 * Starts the service visit if there is none, so that cash moved from now on belongs to it, and
+	 * keeps the containers' counts, so that {@link #checkCash(String)} can tell what changed.
 	 */
 	public static synchronized void pushCash()
 	{
+		try
+		{
+			getServiceId();
+		}
+		catch (IOException e)
+		{
+			Log.error("Service visit not started", e);
+		}
 		pushed = DeviceDbConfig.getInstance(true).getCashContainers();
 	}
 

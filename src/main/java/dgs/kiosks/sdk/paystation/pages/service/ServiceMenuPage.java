@@ -25,6 +25,8 @@ public class ServiceMenuPage extends ServicePage {
 		labTitle.setName("labTitle");
 		add(labTitle);
 		labTitle.setBounds(16, 8, 352, 24);
+		addEntry("Automatic load", ServiceAutoLoadPage::new);
+		addEntry("Card terminal", CardTerminalTestPanel::new);
 	}
 
 	/**
