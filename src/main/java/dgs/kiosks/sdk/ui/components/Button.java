@@ -32,7 +32,6 @@ public class Button extends JComponent implements IRaspuiDesigntimeComponent, IT
 	private String actionCommand = null;
 	private ActionListener actionListener;
 	private boolean pressed = false;
-	boolean runtimeUse = false;
 
 	public Button() {
 		setFont(new Font(Font.DIALOG, Font.PLAIN, 16));
@@ -70,20 +69,12 @@ public class Button extends JComponent implements IRaspuiDesigntimeComponent, IT
 		repaint();
 	}
 
-	public String getActionCommand() {
-		return actionCommand;
-	}
-
 	public void setActionCommand(String actionCommand) {
 		this.actionCommand = actionCommand;
 	}
 
 	public void addActionListener(ActionListener l) {
 		actionListener = AWTEventMulticaster.add(actionListener, l);
-	}
-
-	public void removeActionListener(ActionListener l) {
-		actionListener = AWTEventMulticaster.remove(actionListener, l);
 	}
 
 	private void fireAction() {
@@ -93,18 +84,12 @@ public class Button extends JComponent implements IRaspuiDesigntimeComponent, IT
 
 	@Override
 	public void useInRuntime() {
-		// Like Label: the theme font and colour are applied at once, the runtime look only once the
-		// touch screen is in runtime use.
+		// Like Label: the theme's font and colour.
 		GraphicsThemeIntf gt = GraphicsTheme.getGraphicsThemeIntf();
 		if (gt != null) {
 			setFont(gt.getDefaultFont(0));
 			setForeground(gt.getDefaultBackground(0));
 		}
-		TouchScreen touchScreen = TouchScreen.find(this);
-		if (touchScreen != null && !touchScreen.isRuntimeUse())
-			return;
-		runtimeUse = true;
-		repaint();
 	}
 
 	@Override
