@@ -30,14 +30,6 @@ public class ReportGrid extends javax.swing.JComponent implements ReportControl 
         setPreferredSize(new Dimension(200, 64));
     }
 
-    /** Get the value of listener
-     *
-     * @return the value of listener
-     */
-    public ReportGridListener getListener() {
-        return listener;
-    }
-
     /** Set the value of listener
      *
      * @param listener builds the rows and styles the cells

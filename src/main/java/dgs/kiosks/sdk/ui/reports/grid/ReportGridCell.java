@@ -20,14 +20,10 @@ public class ReportGridCell {
     boolean bold;
     boolean monospace;
     boolean border = true;
-    ReportGridRow row;
-    ReportGridLayout layout;
     ReportGrid grid;
 
     public ReportGridCell(ReportDocumentPart documentPart, ReportGridRow row, ReportGridLayout layout, ReportGrid grid) {
         this.documentPart = documentPart;
-        this.row = row;
-        this.layout = layout;
         this.grid = grid;
     }
 
