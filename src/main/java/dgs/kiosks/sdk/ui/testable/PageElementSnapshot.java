@@ -12,10 +12,6 @@ public class PageElementSnapshot {
 	String guid;
 	int x, y, width, height;
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

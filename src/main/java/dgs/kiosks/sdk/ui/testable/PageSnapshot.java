@@ -11,10 +11,6 @@ public class PageSnapshot {
 	String name;
 	List<PageElementSnapshot> elements = new ArrayList<>();
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
