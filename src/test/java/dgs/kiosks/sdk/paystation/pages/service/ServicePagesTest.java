@@ -2,7 +2,6 @@ package dgs.kiosks.sdk.paystation.pages.service;
 
 import dgs.kiosks.sdk.RaspuiApplication;
 import dgs.kiosks.sdk.debug.RaspuiStatus;
-import dgs.kiosks.sdk.devices.Switches;
 import dgs.kiosks.sdk.ui.components.RaspuiPage;
 import eu.prideno.common.sdb.client.SdbClientConnection;
 import eu.prideno.db.DB;
@@ -140,10 +139,10 @@ class ServicePagesTest {
         assertFalse(RaspuiStatus.getInstance().isAwaitingCashOut());
 
         api("gpio", "{\"id\":4,\"value\":true}");
-        assertTrue(Switches.getSwitch(4));
+        assertEquals("true;", rows("select Value from State where Class = 'gpio' and Component = '4'"));
         api("gpio", "{\"id\":4,\"value\":false}");
         api("dev-status", "{\"device\":\"hopper\",\"register\":\"jammed\",\"value\":true}");
-        assertFalse(Switches.getSwitch(4));
+        assertEquals("false;", rows("select Value from State where Class = 'gpio' and Component = '4'"));
         assertEquals("gpio|4|true|null;gpio|4|false|true;hopper|jammed|true|null;", rows("select Class, Component, NewValue, "
                 + "OldValue from StateChange where Class in ('gpio', 'hopper') order by StateChangeId"));
     }
