@@ -209,12 +209,12 @@ class DatabaseTest
 		assertEquals(1, db.select("Property", "Key", "sync.count").getRowCount());
 
 		db.addAlert("sync", "sync.offline", "Error while synchronizing", AlertSeverity.Error);
-		db.addAlert("cterm", "cterm.test", "Failed", AlertSeverity.Warning);
+		db.addAlert("cterm", "cterm.test", "Failed", AlertSeverity.Error);
 		// The query and the mapping of the sync service's alert upload.
 		List<String> alerts = db.executeQuery("select * from Alert where AlertId > ? order by AlertId limit 200;", 0).stream()
 			.map(e -> e.getValue("component") + "/" + e.getValue("class") + "/" + e.getValue("text") + "/" + e.getValue("severity") + "/" + (e.getDateTime("created") != null))
 			.collect(Collectors.toList());
-		assertEquals(List.of("sync/sync.offline/Error while synchronizing/Error/true", "cterm/cterm.test/Failed/Warning/true"), alerts);
+		assertEquals(List.of("sync/sync.offline/Error while synchronizing/Error/true", "cterm/cterm.test/Failed/Error/true"), alerts);
 	}
 
 	@Test

@@ -4,7 +4,5 @@ package eu.prideno.common.sdb.client;
  * Severity of an alert stored in the Alert table.
  */
 public enum AlertSeverity {
-	Info,
-	Warning,
 	Error,
 }
