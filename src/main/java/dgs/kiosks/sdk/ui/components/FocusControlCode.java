@@ -4,7 +4,4 @@ package dgs.kiosks.sdk.ui.components;
  * Actions a focus control tells the focused component to play.
  */
 public enum FocusControlCode {
-	Character,
-	Backspace,
-	Enter
 }
