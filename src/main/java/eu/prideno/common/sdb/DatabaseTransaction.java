@@ -9,8 +9,6 @@ import java.io.IOException;
 public interface DatabaseTransaction extends AutoCloseable {
 	void commit() throws IOException;
 
-	void rollback() throws IOException;
-
 	@Override
 	void close() throws IOException;
 }

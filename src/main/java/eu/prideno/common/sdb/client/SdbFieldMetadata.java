@@ -8,12 +8,10 @@ import eu.prideno.common.sdb.RecordsetFieldType;
 public class SdbFieldMetadata {
 	private final String name;
 	private final RecordsetFieldType fieldType;
-	private final String sqlType;
 
-	public SdbFieldMetadata(String name, RecordsetFieldType fieldType, String sqlType) {
+	public SdbFieldMetadata(String name, RecordsetFieldType fieldType) {
 		this.name = name;
 		this.fieldType = fieldType;
-		this.sqlType = sqlType;
 	}
 
 	public String getName() {
@@ -22,12 +20,5 @@ public class SdbFieldMetadata {
 
 	public RecordsetFieldType getFieldType() {
 		return fieldType;
-	}
-
-	/**
-	 * The database's own type name, such as {@code int4}.
-	 */
-	public String getSqlType() {
-		return sqlType;
 	}
 }
