@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 /**
  * A background loop: after an initial delay, {@link #execute()} runs again and again with a sleep in
- * between, on a thread of its own, until {@link #stop()}.
+ * between, on a daemon thread of its own, for as long as the program runs.
  */
 public abstract class ContinuousService {
 
@@ -32,9 +32,7 @@ public abstract class ContinuousService {
     }
 
     private final Object lock = new Object();
-    private volatile boolean running;
     private long nextSleep = -1;
-    private Thread thread;
 
     /**
      * Gives the service's name, initial delay and sleep between iterations.
@@ -71,10 +69,9 @@ public abstract class ContinuousService {
         setup.setName(getClass().getSimpleName());
         setUp(setup);
         provision(provisionedObjects);
-        running = true;
-        thread = new Thread(() -> {
+        Thread thread = new Thread(() -> {
             pause(setup.initialDelay);
-            while (running) {
+            while (true) {
                 try {
                     execute();
                 } catch (Exception ex) {
@@ -87,20 +84,10 @@ public abstract class ContinuousService {
         thread.start();
     }
 
-    /**
-     * Ends the loop after the current iteration.
-     */
-    public void stop() {
-        running = false;
-        synchronized (lock) {
-            lock.notifyAll();
-        }
-    }
-
     private void pause(long millis) {
         long end = System.currentTimeMillis() + millis;
         synchronized (lock) {
-            while (running) {
+            while (true) {
                 if (nextSleep >= 0) {
                     end = Math.min(end, System.currentTimeMillis() + nextSleep);
                     nextSleep = -1;

@@ -30,7 +30,6 @@ class ContinuousServiceTest {
         long start = System.currentTimeMillis();
         service.start(new HashMap<>());
         assertTrue(runs.await(5, TimeUnit.SECONDS));
-        service.stop();
         assertTrue(System.currentTimeMillis() - start < 5000);
     }
 }
