@@ -12,11 +12,6 @@ import java.util.List;
 public abstract class BaseErrorHandler implements ErrorHandlerIntf {
 
     /**
-     * The server this handler works for.
-     */
-    protected BaseWebServer webServer;
-
-    /**
      * @param innerPath The path under the error pages folder.
      * @return The data or <em>null</em> if not found.
      */
@@ -42,7 +37,6 @@ public abstract class BaseErrorHandler implements ErrorHandlerIntf {
 
     @Override
     public void setServer(BaseWebServer server) {
-        this.webServer = server;
     }
 
     @Override

@@ -4,9 +4,4 @@ package eu.prideno.wwwsrv.sessions;
  * Creates the sessions of an application.
  */
 public interface SessionFactory {
-
-    /**
-     * @return A new, unregistered session.
-     */
-    BaseSession createSession();
 }
