@@ -3,7 +3,6 @@ package eu.prideno.wwwsrv;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -13,36 +12,19 @@ import java.nio.charset.StandardCharsets;
  * in the server's {@link HandlerClassRepository} under this handler's context. A method with one
  * parameter gets it read from the JSON body.
  */
-public class ActionHandler implements GenericHandler {
+public class ActionHandler extends BaseContextHandler {
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-
-    private final String httpContext;
-    private BaseWebServer webServer;
 
     /**
      * @param httpContext The context of the actions, e.g. "~/action/".
      */
     public ActionHandler(String httpContext) {
-        this.httpContext = httpContext;
+        super(httpContext);
     }
 
     @Override
-    public String getHttpContext() {
-        return httpContext;
-    }
-
-    @Override
-    public void setServer(BaseWebServer server) {
-        this.webServer = server;
-    }
-
-    @Override
-    public void setCompatibleContexts(PathMap handlerPathMap) {
-    }
-
-    @Override
-    public void handle(BaseHttpExchange he) throws IOException {
+    protected void serve(BaseHttpExchange he) throws Exception {
         try {
             String name = getInnerPath(he).split("/", 2)[0];
             HandlerClassRepository.ActionMethod action = webServer.getHandlerClasses().getAction(httpContext, name);
@@ -63,9 +45,7 @@ public class ActionHandler implements GenericHandler {
                 he.sendResponse(200, "OK", "application/json", GSON.toJson(result));
             }
         } catch (InvocationTargetException ex) {
-            webServer.sendError(he, ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex);
-        } catch (Exception ex) {
-            webServer.sendError(he, ex);
+            throw ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex;
         }
     }
 }

@@ -1,6 +1,5 @@
 package eu.prideno.wwwsrv;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -9,20 +8,13 @@ import java.util.List;
  * bundles from the compiled resources and any other path as a page from the sources ("index.html"
  * for the context itself).
  */
-public abstract class BaseDynamicFileHandler implements GenericHandler {
-
-    protected final String httpContext;
-
-    /**
-     * The server this handler was added to.
-     */
-    protected BaseWebServer webServer;
+public abstract class BaseDynamicFileHandler extends BaseContextHandler {
 
     /**
      * @param httpContext The context, e.g. "~/".
      */
     public BaseDynamicFileHandler(String httpContext) {
-        this.httpContext = httpContext;
+        super(httpContext);
     }
 
     /**
@@ -50,44 +42,26 @@ public abstract class BaseDynamicFileHandler implements GenericHandler {
     public abstract List<String> compileList(String resource);
 
     @Override
-    public String getHttpContext() {
-        return httpContext;
-    }
-
-    @Override
-    public void setServer(BaseWebServer server) {
-        this.webServer = server;
-    }
-
-    @Override
-    public void setCompatibleContexts(PathMap handlerPathMap) {
-    }
-
-    @Override
-    public void handle(BaseHttpExchange he) throws IOException {
-        try {
-            String innerPath = getInnerPath(he);
-            InputStream is;
-            if (innerPath.startsWith("pub/")) {
-                is = getPubStream(innerPath.substring(4));
-            } else if (innerPath.startsWith("compiled-")) {
-                is = getCompiledStream(innerPath);
-            } else {
-                if (innerPath.isEmpty()) {
-                    innerPath = "index.html";
-                }
-                try {
-                    is = getSrcStream(innerPath);
-                } catch (RuntimeException ex) {
-                    throw new ErrorResult(404, "Not Found");
-                }
+    protected void serve(BaseHttpExchange he) throws Exception {
+        String innerPath = getInnerPath(he);
+        InputStream is;
+        if (innerPath.startsWith("pub/")) {
+            is = getPubStream(innerPath.substring(4));
+        } else if (innerPath.startsWith("compiled-")) {
+            is = getCompiledStream(innerPath);
+        } else {
+            if (innerPath.isEmpty()) {
+                innerPath = "index.html";
             }
-            if (is == null) {
+            try {
+                is = getSrcStream(innerPath);
+            } catch (RuntimeException ex) {
                 throw new ErrorResult(404, "Not Found");
             }
-            BaseStaticFileHandler.sendStream(he, innerPath, is);
-        } catch (Exception ex) {
-            webServer.sendError(he, ex);
         }
+        if (is == null) {
+            throw new ErrorResult(404, "Not Found");
+        }
+        BaseStaticFileHandler.sendStream(he, innerPath, is);
     }
 }

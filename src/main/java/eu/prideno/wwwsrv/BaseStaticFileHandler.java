@@ -9,16 +9,10 @@ import java.net.URLConnection;
  * Serves the files under its context with a "Cache-Control: max-age" header; the content type
  * follows the file's extension.
  */
-public abstract class BaseStaticFileHandler implements GenericHandler {
+public abstract class BaseStaticFileHandler extends BaseContextHandler {
 
-    protected final String httpContext;
     private final int maxAgeSeconds;
     private final boolean immutable;
-
-    /**
-     * The server this handler was added to.
-     */
-    protected BaseWebServer webServer;
 
     /**
      * @param httpContext The context, e.g. "~/gfx/".
@@ -26,7 +20,7 @@ public abstract class BaseStaticFileHandler implements GenericHandler {
      * @param immutable Whether the files are marked as never changing.
      */
     public BaseStaticFileHandler(String httpContext, int maxAgeSeconds, boolean immutable) {
-        this.httpContext = httpContext;
+        super(httpContext);
         this.maxAgeSeconds = maxAgeSeconds;
         this.immutable = immutable;
     }
@@ -38,32 +32,14 @@ public abstract class BaseStaticFileHandler implements GenericHandler {
     protected abstract InputStream getStream(String innerPath);
 
     @Override
-    public String getHttpContext() {
-        return httpContext;
-    }
-
-    @Override
-    public void setServer(BaseWebServer server) {
-        this.webServer = server;
-    }
-
-    @Override
-    public void setCompatibleContexts(PathMap handlerPathMap) {
-    }
-
-    @Override
-    public void handle(BaseHttpExchange he) throws IOException {
-        try {
-            String innerPath = getInnerPath(he);
-            InputStream is = getStream(innerPath);
-            if (is == null) {
-                throw new ErrorResult(404, "Not Found");
-            }
-            he.getResponseHeaders().put("Cache-Control", "max-age=" + maxAgeSeconds + (immutable ? ", immutable" : ""));
-            sendStream(he, innerPath, is);
-        } catch (Exception ex) {
-            webServer.sendError(he, ex);
+    protected void serve(BaseHttpExchange he) throws Exception {
+        String innerPath = getInnerPath(he);
+        InputStream is = getStream(innerPath);
+        if (is == null) {
+            throw new ErrorResult(404, "Not Found");
         }
+        he.getResponseHeaders().put("Cache-Control", "max-age=" + maxAgeSeconds + (immutable ? ", immutable" : ""));
+        sendStream(he, innerPath, is);
     }
 
     /**
