@@ -461,7 +461,7 @@ class PostgresSdbClient implements SdbClient {
 		Recordset rs = query("select column_name, udt_name from information_schema.columns where table_schema = current_schema() and table_name = lower(?) order by ordinal_position", tableName);
 		List<SdbFieldMetadata> fields = new ArrayList<>();
 		for (int row = 0; row < rs.getRowCount(); row++) {
-			fields.add(new SdbFieldMetadata(rs.getValue(0, row), fieldTypeOf(rs.getValue(1, row))));
+			fields.add(new SdbFieldMetadata(row, rs.getValue(0, row), fieldTypeOf(rs.getValue(1, row))));
 		}
 		return fields;
 	}

@@ -1,24 +1,13 @@
 package eu.prideno.common.sdb.client;
 
+import eu.prideno.common.sdb.RecordsetField;
 import eu.prideno.common.sdb.RecordsetFieldType;
 
 /**
- * A table field as the database describes it.
+ * A table field as the database describes it, at its position in the table.
  */
-public class SdbFieldMetadata {
-	private final String name;
-	private final RecordsetFieldType fieldType;
-
-	public SdbFieldMetadata(String name, RecordsetFieldType fieldType) {
-		this.name = name;
-		this.fieldType = fieldType;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public RecordsetFieldType getFieldType() {
-		return fieldType;
+public class SdbFieldMetadata extends RecordsetField {
+	public SdbFieldMetadata(int index, String name, RecordsetFieldType fieldType) {
+		super(index, name, fieldType);
 	}
 }
