@@ -22,11 +22,6 @@ public abstract class BaseWebServer {
      */
     public boolean designMode = Version.DESIGN_MODE;
 
-    /**
-     * The filter applied to each request before its handler, or <em>null</em>.
-     */
-    protected RequestFilter requestFilter = null;
-
     private final HandlerClassRepository handlerClasses = new HandlerClassRepository();
     private final PathMap pathMap = new PathMap();
     private ErrorHandlerIntf errorHandler;
@@ -160,7 +155,8 @@ public abstract class BaseWebServer {
 
     private void serve(Socket socket) {
         try {
-            createHttpExchange(socket).processRequest(pathMap, requestFilter);
+            // No server of the files filters its requests.
+            createHttpExchange(socket).processRequest(pathMap, null);
         } catch (Exception ex) {
             Log.debug("HTTP connection ended: " + ex);
         }
