@@ -1,33 +1,13 @@
 package eu.prideno.common.sdb.client;
 
+import eu.prideno.common.sdb.RecordsetField;
 import eu.prideno.common.sdb.RecordsetFieldType;
 
 /**
- * A table field as the database describes it.
+ * A table field as the database describes it, at its position in the table.
  */
-public class SdbFieldMetadata {
-	private final String name;
-	private final RecordsetFieldType fieldType;
-	private final String sqlType;
-
-	public SdbFieldMetadata(String name, RecordsetFieldType fieldType, String sqlType) {
-		this.name = name;
-		this.fieldType = fieldType;
-		this.sqlType = sqlType;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public RecordsetFieldType getFieldType() {
-		return fieldType;
-	}
-
-	/**
-	 * The database's own type name, such as {@code int4}.
-	 */
-	public String getSqlType() {
-		return sqlType;
+public class SdbFieldMetadata extends RecordsetField {
+	public SdbFieldMetadata(int index, String name, RecordsetFieldType fieldType) {
+		super(index, name, fieldType);
 	}
 }
