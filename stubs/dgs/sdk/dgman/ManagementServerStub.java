@@ -150,6 +150,7 @@ public class ManagementServerStub
 		else if (build != null && parts[0].equals("build") && parts[2].equals("install"))
 		{
 			JsonObject start = build.deepCopy();
+			start.remove("dir");
 			start.addProperty("installationId", ++installations);
 			start.addProperty("target", assignments.get(identity));
 			reply(exchange, 200, start.toString());

@@ -34,11 +34,12 @@ class KioskCommonConfigTest
 	{
 		try (ProvisionFiles files = new ProvisionFiles())
 		{
-			files.put(KioskCommonFiles.MASTER_CONSOLE_CONFIG_FILE, "{}");
+			files.override("master.console", "{address: 'http://127.0.0.1:18080', identityString: 'k42', token: 'abc'}");
 			files.put(new File(KioskCommonFiles.CONSOLE_ADDITIONAL_CONFIG_DIR, "a.console"), "{}");
 			files.put(new File(KioskCommonFiles.CONSOLE_ADDITIONAL_CONFIG_DIR, "b.console"), "[broken");
 			files.put(new File(KioskCommonFiles.CONSOLE_ADDITIONAL_CONFIG_DIR, "notes.txt"), "{}");
-			assertNotNull(KioskCommonConfig.getMasterConsoleConfig());
+			ManagementConsoleClientConfig master = KioskCommonConfig.getMasterConsoleConfig();
+			assertEquals("http://127.0.0.1:18080 k42 abc", master.getAddress() + " " + master.getIdentityString() + " " + master.getToken());
 			ManagementConsoleClientConfig[] configs = KioskCommonConfig.getAdditionalConsoleConfigs();
 			assertEquals(2, configs.length);
 			assertEquals(1, (configs[0] == null ? 1 : 0) + (configs[1] == null ? 1 : 0));
