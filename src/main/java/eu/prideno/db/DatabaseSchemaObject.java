@@ -102,12 +102,7 @@ public class DatabaseSchemaObject
 			// id is set only if the record holds the primary key column, for example "UserId" for
 			// table "User". Without that column the object keeps id 0, and save() would insert a
 			// new row.
-			final T instance = definition.instanceFromRecordset(record.get(definition.getTableName()), definition.getPrimaryKeyName());
-			// The loaded values count as saved, so save() sends only the fields changed later.
-			final DatabaseSchemaObject loaded = instance;
-			loaded.definition = definition;
-			loaded.updateLastSavedValues(loaded.getChangedValues());
-			return instance;
+			return definition.instanceFromRecordset(record.get(definition.getTableName()), definition.getPrimaryKeyName());
 		}
 		catch (final IOException ex)
 		{
@@ -117,8 +112,8 @@ public class DatabaseSchemaObject
 	}
 
 	/**
-	 * Snapshot of the values last loaded or written, used to send only changed fields. A field
-	 * written as null is removed, as a null compares equal to an absent value.
+	 * Snapshot of the values last written, used to send only changed fields. putAll merges, so
+	 * keys are never removed.
 	 */
 	private final transient Map<String, Object> lastSavedValues = new ConcurrentHashMap<>();
 	void updateLastSavedValues(final Map<String, Object> values)
@@ -147,7 +142,7 @@ public class DatabaseSchemaObject
 	 */
 	public void save()
 	{
-		// definition is transient and an object made with new has none, so it has to be
+		// definition is transient and load() does not set it on the instance, so it has to be
 		// resolved here before getChangedValues reads it.
 		checkSchema();
 

@@ -238,12 +238,16 @@ class DatabaseTest
 		assertEquals(36, loaded.guid.length());
 		assertEquals("dora", loaded.owner.getFromDB().name);
 
-		// Only the changed field is written: the name changed meanwhile in the table stays.
-		DB.getDB().executeCommand("update Item set Name = ? where ItemId = ?", "desk lamp", item.getId());
+		// A loaded object whose reference is re-pointed in place saves it with the changed value.
+		Owner other = new Owner();
+		other.name = "bob";
+		other.save();
+		loaded.owner.set(other);
 		loaded.qty = 5;
 		loaded.save();
-		ItemDTO again = DatabaseSchemaObject.load(ItemDTO.class, "name,qty", "desk lamp", 5);
-		assertEquals(item.getId(), again.getId());
+		ItemDTO again = DatabaseSchemaObject.load(ItemDTO.class, item.getId());
+		assertEquals(5, again.qty);
+		assertEquals("bob", again.owner.getFromDB().name);
 		assertEquals(1, DB.getDB().executeQuery("select count(*) from Item").getInteger("count"));
 		Recordset rs = DB.getDB().executeQuery("select * from Item");
 		assertEquals(loaded.guid, DatabaseSchemaObject.load(ItemDTO.class, rs).guid);
