@@ -30,8 +30,7 @@ import java.util.function.Consumer;
 /**
  * A card terminal reached over TCP with a line-based STX/ETX protocol.
  */
-public class CardTerminal
-{
+public class CardTerminal {
 
 	private static final String TEST_REQUEST = "<STX>TEST<ETX>";
 	private static final String TEST_ANSWER = "<STX>TEST OK<ETX>";
@@ -42,8 +41,7 @@ public class CardTerminal
 	 */
 	private final int port;
 
-	CardTerminal(String address)
-	{
+	CardTerminal(String address) {
 		int colon = address.lastIndexOf(':');
 		host = colon < 0 ? address : address.substring(0, colon);
 		port = colon < 0 ? 0 : Integer.parseInt(address.substring(colon + 1));
@@ -52,16 +50,14 @@ public class CardTerminal
 	/**
 	 * @return the protocol the terminal speaks
 	 */
-	public String getType()
-	{
+	public String getType() {
 		return port == 0 ? "STX/ETX (emulated)" : "STX/ETX";
 	}
 
 	/**
 	 * @return host, or host:port
 	 */
-	public String getAddress()
-	{
+	public String getAddress() {
 		return port == 0 ? host : host + ":" + port;
 	}
 
@@ -69,40 +65,32 @@ public class CardTerminal
 	 * Tests the connection on a thread of its own and calls back with the result: CANCELLED as soon
 	 * as the semaphore is cancelled or timed out while waiting for the terminal.
 	 */
-	public void testConnection(Consumer<CardTerminalOperationResult> callback, CancellationSemaphore semaphore)
-	{
+	public void testConnection(Consumer<CardTerminalOperationResult> callback, CancellationSemaphore semaphore) {
 		Thread thread = new Thread(() -> callback.accept(test(semaphore)), "cterm-test");
 		thread.setDaemon(true);
 		thread.start();
 	}
 
-	private CardTerminalOperationResult test(CancellationSemaphore semaphore)
-	{
+	private CardTerminalOperationResult test(CancellationSemaphore semaphore) {
 		ServerSocket emulator = null;
-		try
-		{
+		try {
 			int target = port;
-			if (target == 0)
-			{
+			if (target == 0) {
 				emulator = new ServerSocket(0, 1, InetAddress.getByName(host));
 				target = emulator.getLocalPort();
 				emulate(emulator);
 			}
-			try (Socket socket = new Socket(host, target))
-			{
+			try (Socket socket = new Socket(host, target)) {
 				socket.setSoTimeout(100);
 				PrintWriter out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.US_ASCII);
 				InputStream in = socket.getInputStream();
-				for (String[] step : new String[][] { { "<ENQ>", "<ACK>" }, { TEST_REQUEST, TEST_ANSWER } })
-				{
+				for (String[] step : new String[][] { { "<ENQ>", "<ACK>" }, { TEST_REQUEST, TEST_ANSWER } }) {
 					send(out, step[0]);
 					String answer = receive(in, semaphore);
-					if (answer == null)
-					{
+					if (answer == null) {
 						return CardTerminalOperationResult.CANCELLED;
 					}
-					if (!answer.equals(step[1]))
-					{
+					if (!answer.equals(step[1])) {
 						return CardTerminalOperationResult.ERROR;
 					}
 				}
@@ -110,28 +98,22 @@ public class CardTerminal
 				return CardTerminalOperationResult.OK;
 			}
 		}
-		catch (IOException e)
-		{
+		catch (IOException e) {
 			Log.warning("Card terminal at " + getAddress() + " not reachable", e);
 			return CardTerminalOperationResult.ERROR;
 		}
-		finally
-		{
-			if (emulator != null)
-			{
-				try
-				{
+		finally {
+			if (emulator != null) {
+				try {
 					emulator.close();
 				}
-				catch (IOException e)
-				{
+				catch (IOException e) {
 				}
 			}
 		}
 	}
 
-	private static void send(PrintWriter out, String data)
-	{
+	private static void send(PrintWriter out, String data) {
 		CardTerminalConnectionLogger.log(ConnectionActor.PC, data);
 		out.println(data);
 	}
@@ -139,32 +121,24 @@ public class CardTerminal
 	/**
 	 * @return the next line the terminal sent, null when cancelled first
 	 */
-	private static String receive(InputStream in, CancellationSemaphore semaphore) throws IOException
-	{
+	private static String receive(InputStream in, CancellationSemaphore semaphore) throws IOException {
 		StringBuilder line = new StringBuilder();
-		while (true)
-		{
-			try
-			{
+		while (true) {
+			try {
 				int b = in.read();
-				if (b < 0)
-				{
+				if (b < 0) {
 					throw new EOFException("Card terminal closed the connection");
 				}
-				if (b == '\n')
-				{
+				if (b == '\n') {
 					CardTerminalConnectionLogger.log(ConnectionActor.TERMINAL, line.toString());
 					return line.toString();
 				}
-				if (b != '\r')
-				{
+				if (b != '\r') {
 					line.append((char) b);
 				}
 			}
-			catch (SocketTimeoutException e)
-			{
-				if (semaphore.isCancelled())
-				{
+			catch (SocketTimeoutException e) {
+				if (semaphore.isCancelled()) {
 					return null;
 				}
 			}
@@ -175,22 +149,17 @@ public class CardTerminal
 	 * The emulated terminal: serves one connection, answering ENQ with ACK, the test request with
 	 * the test answer and anything else with NAK, until the host's closing ACK.
 	 */
-	private static void emulate(ServerSocket server)
-	{
-		Thread thread = new Thread(() ->
-		{
+	private static void emulate(ServerSocket server) {
+		Thread thread = new Thread(() -> {
 			try (Socket socket = server.accept();
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
-				PrintWriter out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.US_ASCII))
-			{
+				PrintWriter out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.US_ASCII)) {
 				String request;
-				while ((request = in.readLine()) != null && !request.equals("<ACK>"))
-				{
+				while ((request = in.readLine()) != null && !request.equals("<ACK>")) {
 					out.println(request.equals("<ENQ>") ? "<ACK>" : request.equals(TEST_REQUEST) ? TEST_ANSWER : "<NAK>");
 				}
 			}
-			catch (IOException e)
-			{
+			catch (IOException e) {
 				Log.warning("Card terminal emulator stopped", e);
 			}
 		}, "cterm-emulator");

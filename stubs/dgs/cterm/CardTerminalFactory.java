@@ -10,24 +10,21 @@ import eu.prideno.db.DB;
 /**
  * Gives the card terminal the kiosk is set up for.
  */
-public class CardTerminalFactory
-{
+public class CardTerminalFactory {
 
 	private static final CardTerminalFactory CURRENT = new CardTerminalFactory();
 
 	/**
 	 * @return the factory of the kiosk's card terminal
 	 */
-	public static CardTerminalFactory current()
-	{
+	public static CardTerminalFactory current() {
 		return CURRENT;
 	}
 
 	/**
 	 * @return the terminal, at the address the settings name now
 	 */
-	public CardTerminal get()
-	{
+	public CardTerminal get() {
 		String address = DB.getDB().getPropertyStr("cterm.address");
 		return new CardTerminal(address == null || address.isEmpty() ? "127.0.0.1" : address);
 	}

@@ -7,8 +7,7 @@ package dgs.cterm.data;
 /**
  * Outcome of a card terminal operation.
  */
-public enum CardTerminalOperationResult
-{
+public enum CardTerminalOperationResult {
 	/** The terminal answered as expected. */
 	OK,
 	/** The terminal could not be reached or answered wrongly. */

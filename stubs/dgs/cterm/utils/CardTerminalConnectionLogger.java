@@ -12,30 +12,25 @@ import java.util.function.BiConsumer;
  * Passes every piece of traffic exchanged with a card terminal, with its sender, to the registered
  * consumers.
  */
-public final class CardTerminalConnectionLogger
-{
+public final class CardTerminalConnectionLogger {
 
 	private static final List<BiConsumer<ConnectionActor, String>> consumers = new CopyOnWriteArrayList<>();
 
-	private CardTerminalConnectionLogger()
-	{
+	private CardTerminalConnectionLogger() {
 	}
 
-	public static void registerConsumer(BiConsumer<ConnectionActor, String> consumer)
-	{
+	public static void registerConsumer(BiConsumer<ConnectionActor, String> consumer) {
 		consumers.add(consumer);
 	}
 
-	public static void unregisterConsumer(BiConsumer<ConnectionActor, String> consumer)
-	{
+	public static void unregisterConsumer(BiConsumer<ConnectionActor, String> consumer) {
 		consumers.remove(consumer);
 	}
 
 	/**
 	 * Logs traffic sent by {@code actor}.
 	 */
-	public static void log(ConnectionActor actor, String data)
-	{
+	public static void log(ConnectionActor actor, String data) {
 		consumers.forEach(c -> c.accept(actor, data));
 	}
 }

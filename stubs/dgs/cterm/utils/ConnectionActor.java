@@ -7,8 +7,7 @@ package dgs.cterm.utils;
 /**
  * Sender of a piece of terminal traffic.
  */
-public enum ConnectionActor
-{
+public enum ConnectionActor {
 	PC,
 	TERMINAL
 }

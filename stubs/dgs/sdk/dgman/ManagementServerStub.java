@@ -30,8 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>
  * Start: {@code java dgs.sdk.dgman.ManagementServerStub <port> <data file>}.
  */
-public class ManagementServerStub
-{
+public class ManagementServerStub {
 	/**
 	 * Sync table lists and the cursor each one moves: list name, cursor name, id field of a row.
 	 */
@@ -59,8 +58,7 @@ public class ManagementServerStub
 	private final Map<String, Integer> ports = new ConcurrentHashMap<>();
 	private int installations;
 
-	public ManagementServerStub(int port, File dataFile) throws IOException
-	{
+	public ManagementServerStub(int port, File dataFile) throws IOException {
 		data = JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();
 		dataDir = dataFile.getAbsoluteFile().getParentFile();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -68,54 +66,45 @@ public class ManagementServerStub
 		server.start();
 	}
 
-	public static void main(String[] args) throws IOException
-	{
+	public static void main(String[] args) throws IOException {
 		new ManagementServerStub(Integer.parseInt(args[0]), new File(args[1]));
 		System.out.println("Management server stand-in on 127.0.0.1:" + args[0]);
 	}
 
-	public void stop()
-	{
+	public void stop() {
 		server.stop(0);
 	}
 
-	private void handle(HttpExchange exchange) throws IOException
-	{
+	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + text);
-		try
-		{
+		try {
 			JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
 			lastBody.put(path, body);
 			if (path.startsWith("/device/")) sync(exchange, path, body);
 			else if (path.startsWith("/api/devinit/")) deviceInit(exchange, path.substring(13).split("/"));
 			else reply(exchange, 404, "Unknown path");
 		}
-		catch (RuntimeException ex)
-		{
+		catch (RuntimeException ex) {
 			reply(exchange, 400, ex.toString());
 		}
 	}
 
-	private void sync(HttpExchange exchange, String path, JsonObject body) throws IOException
-	{
+	private void sync(HttpExchange exchange, String path, JsonObject body) throws IOException {
 		String device = body.getAsJsonObject("deviceIdentity").get("deviceId").getAsString();
 		JsonObject deviceCursors = cursors.computeIfAbsent(device, k -> new JsonObject());
-		if (path.equals("/device/getSyncStatus"))
-		{
+		if (path.equals("/device/getSyncStatus")) {
 			JsonObject status = deviceCursors.deepCopy();
 			status.add("operatorChanges", data.has("operators") ? data.get("operators") : new JsonArray());
 			reply(exchange, 200, status.toString());
 			return;
 		}
-		if (!path.equals("/device/sync"))
-		{
+		if (!path.equals("/device/sync")) {
 			reply(exchange, 404, "Unknown path");
 			return;
 		}
-		for (String[] stream : STREAMS)
-		{
+		for (String[] stream : STREAMS) {
 			if (!body.has(stream[0]) || body.get(stream[0]).isJsonNull()) continue;
 			JsonArray rows = body.getAsJsonArray(stream[0]);
 			int last = deviceCursors.has(stream[1]) ? deviceCursors.get(stream[1]).getAsInt() : 0;
@@ -126,11 +115,9 @@ public class ManagementServerStub
 		reply(exchange, 200, "");
 	}
 
-	private void deviceInit(HttpExchange exchange, String[] parts) throws IOException
-	{
+	private void deviceInit(HttpExchange exchange, String[] parts) throws IOException {
 		String token = exchange.getRequestHeaders().getFirst("Device-Access-Token");
-		if (token == null || token.indexOf(':') < 1)
-		{
+		if (token == null || token.indexOf(':') < 1) {
 			reply(exchange, 401, "Missing Device-Access-Token identity:token");
 			return;
 		}
@@ -141,22 +128,19 @@ public class ManagementServerStub
 			reply(exchange, 200, data.getAsJsonArray("targets").toString());
 		else if (parts.length == 1 && parts[0].equals("port"))
 			reply(exchange, 200, "" + ports.computeIfAbsent(identity, k -> data.get("portBase").getAsInt() + ports.size()));
-		else if (target != null && parts[0].equals("target") && parts[2].equals("assign"))
-		{
+		else if (target != null && parts[0].equals("target") && parts[2].equals("assign")) {
 			assignments.put(identity, parts[1]);
 			System.out.println("  " + identity + " assigned to " + parts[1]);
 			reply(exchange, 200, "");
 		}
-		else if (build != null && parts[0].equals("build") && parts[2].equals("install"))
-		{
+		else if (build != null && parts[0].equals("build") && parts[2].equals("install")) {
 			JsonObject start = build.deepCopy();
 			start.remove("dir");
 			start.addProperty("installationId", ++installations);
 			start.addProperty("target", assignments.get(identity));
 			reply(exchange, 200, start.toString());
 		}
-		else if (build != null && parts[0].equals("build") && parts[2].equals("file"))
-		{
+		else if (build != null && parts[0].equals("build") && parts[2].equals("file")) {
 			String query = exchange.getRequestURI().getRawQuery();
 			String name = URLDecoder.decode(query.substring(query.indexOf('=') + 1), StandardCharsets.UTF_8);
 			File file = new File(new File(dataDir, build.get("dir").getAsString()), new File(name).getName());
@@ -166,25 +150,20 @@ public class ManagementServerStub
 		else reply(exchange, 404, "Unknown target, build or call");
 	}
 
-	private JsonObject find(String list, String id)
-	{
-		for (JsonElement e : data.getAsJsonArray(list))
-		{
+	private JsonObject find(String list, String id) {
+		for (JsonElement e : data.getAsJsonArray(list)) {
 			if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
 		}
 		return null;
 	}
 
-	private static void reply(HttpExchange exchange, int status, String text) throws IOException
-	{
+	private static void reply(HttpExchange exchange, int status, String text) throws IOException {
 		reply(exchange, status, text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void reply(HttpExchange exchange, int status, byte[] bytes) throws IOException
-	{
+	private static void reply(HttpExchange exchange, int status, byte[] bytes) throws IOException {
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
+		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
 	}

@@ -11,132 +11,124 @@ import java.io.IOException;
  * The kiosk's database schema: every public no-argument step expects the tables of one part of the
  * kiosk (steps run sorted by name).
  */
-public class KioskDatabaseSchema extends DatabaseSchemaRunner
-{
+public class KioskDatabaseSchema extends DatabaseSchemaRunner {
 
-	/**
-	 * Settings of the kiosk (key and value).
-	 */
-	public void property() throws IOException
-	{
-		expectTable("Property")
-			.expectField("Key", RecordsetFieldType.StringField)
-			.expectField("Value", RecordsetFieldType.StringField);
-	}
+    /**
+     * Settings of the kiosk (key and value).
+     */
+    public void property() throws IOException {
+        expectTable("Property")
+            .expectField("Key", RecordsetFieldType.StringField)
+            .expectField("Value", RecordsetFieldType.StringField);
+    }
 
-	/**
-	 * Alerts raised by the kiosk's parts.
-	 */
-	public void alert() throws IOException
-	{
-		expectTable("Alert")
-			.expectField("Component", RecordsetFieldType.StringField)
-			.expectField("Class", RecordsetFieldType.StringField)
-			.expectField("Text", RecordsetFieldType.StringField)
-			.expectField("Severity", RecordsetFieldType.StringField)
-			.expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
-	}
+    /**
+     * Alerts raised by the kiosk's parts.
+     */
+    public void alert() throws IOException {
+        expectTable("Alert")
+            .expectField("Component", RecordsetFieldType.StringField)
+            .expectField("Class", RecordsetFieldType.StringField)
+            .expectField("Text", RecordsetFieldType.StringField)
+            .expectField("Severity", RecordsetFieldType.StringField)
+            .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
+    }
 
-	/**
-	 * The current value of each state (class and component) and every change of it.
-	 */
-	public void state() throws IOException
-	{
-		expectTable("State")
-			.expectField("Class", RecordsetFieldType.StringField)
-			.expectField("Component", RecordsetFieldType.StringField)
-			.expectField("Value", RecordsetFieldType.StringField)
-			.expectField("Visible", RecordsetFieldType.BooleanField);
-		expectTable("StateChange")
-			.expectField("State", RecordsetFieldType.IntegerField)
-			.expectField("Class", RecordsetFieldType.StringField)
-			.expectField("Component", RecordsetFieldType.StringField)
-			.expectField("NewValue", RecordsetFieldType.StringField)
-			.expectField("OldValue", RecordsetFieldType.StringField)
-			.expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
-	}
+    /**
+     * The current value of each state (class and component) and every change of it.
+     */
+    public void state() throws IOException {
+        expectTable("State")
+            .expectField("Class", RecordsetFieldType.StringField)
+            .expectField("Component", RecordsetFieldType.StringField)
+            .expectField("Value", RecordsetFieldType.StringField)
+            .expectField("Visible", RecordsetFieldType.BooleanField);
+        expectTable("StateChange")
+            .expectField("State", RecordsetFieldType.IntegerField)
+            .expectField("Class", RecordsetFieldType.StringField)
+            .expectField("Component", RecordsetFieldType.StringField)
+            .expectField("NewValue", RecordsetFieldType.StringField)
+            .expectField("OldValue", RecordsetFieldType.StringField)
+            .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
+    }
 
-	/**
-	 * The cash containers and every move of cash into or out of them.
-	 */
-	public void cash() throws IOException
-	{
-		expectTable("CashContainer")
-			.expectField("Name", RecordsetFieldType.StringField)
-			.expectField("Value", RecordsetFieldType.IntegerField)
-			.expectField("Count", RecordsetFieldType.IntegerField)
-			.expectField("Sum", RecordsetFieldType.IntegerField)
-			.expectField("Capacity", RecordsetFieldType.IntegerField)
-			.expectField("WebComponentIndex", RecordsetFieldType.StringField)
-			.expectField("WebComponentClass", RecordsetFieldType.StringField);
-		expectTable("CashFlow")
-			.expectField("CashContainer", RecordsetFieldType.IntegerField)
-			.expectField("Value", RecordsetFieldType.IntegerField)
-			.expectField("Change", RecordsetFieldType.IntegerField)
-			.expectField("Service", RecordsetFieldType.IntegerField)
-			.expectField("Transaction", RecordsetFieldType.IntegerField)
-			.expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
-	}
+    /**
+     * The cash containers and every move of cash into or out of them.
+     */
+    public void cash() throws IOException {
+        expectTable("CashContainer")
+            .expectField("Name", RecordsetFieldType.StringField)
+            .expectField("Value", RecordsetFieldType.IntegerField)
+            .expectField("Count", RecordsetFieldType.IntegerField)
+            .expectField("Sum", RecordsetFieldType.IntegerField)
+            .expectField("Capacity", RecordsetFieldType.IntegerField)
+            .expectField("WebComponentIndex", RecordsetFieldType.StringField)
+            .expectField("WebComponentClass", RecordsetFieldType.StringField);
+        expectTable("CashFlow")
+            .expectField("CashContainer", RecordsetFieldType.IntegerField)
+            .expectField("Value", RecordsetFieldType.IntegerField)
+            .expectField("Change", RecordsetFieldType.IntegerField)
+            .expectField("Service", RecordsetFieldType.IntegerField)
+            .expectField("Transaction", RecordsetFieldType.IntegerField)
+            .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
+    }
 
-	/**
-	 * Service visits, the operations done in them and the cash they changed per container.
-	 */
-	public void service() throws IOException
-	{
-		expectTable("Service")
-			.expectField("Operator", RecordsetFieldType.StringField)
-			.expectField("Convoy", RecordsetFieldType.BooleanField)
-			.expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME)
-			.expectField("Terminated", RecordsetFieldType.DateTimeField);
-		expectTable("ServiceOp")
-			.expectField("Service", RecordsetFieldType.IntegerField)
-			.expectField("Operation", RecordsetFieldType.StringField)
-			.expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
-		SdbClientConnection.TableExpectation serviceCash = expectTable("ServiceCash")
-			.expectField("Service", RecordsetFieldType.IntegerField)
-			.expectField("CashContainer", RecordsetFieldType.IntegerField)
-			.expectField("Name", RecordsetFieldType.StringField)
-			.expectField("Value", RecordsetFieldType.IntegerField)
-			.expectField("Currency", RecordsetFieldType.StringField)
-			.expectField("Done", RecordsetFieldType.DateTimeField);
-		for (String count : new String[] { "Before", "After", "Change", "Added", "GivenBack" })
-		{
-			serviceCash.expectField("Count" + count, RecordsetFieldType.IntegerField)
-				.expectField("Sum" + count, RecordsetFieldType.IntegerField);
-		}
-	}
+    /**
+     * Service visits, the operations done in them and the cash they changed per container.
+     */
+    public void service() throws IOException {
+        expectTable("Service")
+            .expectField("Operator", RecordsetFieldType.StringField)
+            .expectField("Convoy", RecordsetFieldType.BooleanField)
+            .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME)
+            .expectField("Terminated", RecordsetFieldType.DateTimeField);
+        expectTable("ServiceOp")
+            .expectField("Service", RecordsetFieldType.IntegerField)
+            .expectField("Operation", RecordsetFieldType.StringField)
+            .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
+        SdbClientConnection.TableExpectation serviceCash = expectTable("ServiceCash")
+            .expectField("Service", RecordsetFieldType.IntegerField)
+            .expectField("CashContainer", RecordsetFieldType.IntegerField)
+            .expectField("Name", RecordsetFieldType.StringField)
+            .expectField("Value", RecordsetFieldType.IntegerField)
+            .expectField("Currency", RecordsetFieldType.StringField)
+            .expectField("Done", RecordsetFieldType.DateTimeField);
+        for (String count : new String[] { "Before", "After", "Change", "Added", "GivenBack" }) {
+            serviceCash.expectField("Count" + count, RecordsetFieldType.IntegerField)
+                .expectField("Sum" + count, RecordsetFieldType.IntegerField);
+        }
+    }
 
-	/**
-	 * The management server's side: operators received from it, the daily cash snapshots, and the
-	 * media playlist with its files.
-	 */
-	public void sync() throws IOException
-	{
-		expectTable("Operator")
-			.expectField("Name", RecordsetFieldType.StringField)
-			.expectField("DisplayName", RecordsetFieldType.StringField)
-			.expectField("Role", RecordsetFieldType.StringField)
-			.expectField("Secret", RecordsetFieldType.StringField)
-			.expectField("Deleted", RecordsetFieldType.DateTimeField);
-		expectTable("CashSnapshot")
-			.expectField("Date", RecordsetFieldType.StringField)
-			.expectField("CashContainer", RecordsetFieldType.IntegerField)
-			.expectField("Name", RecordsetFieldType.StringField)
-			.expectField("Value", RecordsetFieldType.IntegerField)
-			.expectField("Count", RecordsetFieldType.IntegerField)
-			.expectField("Sum", RecordsetFieldType.IntegerField);
-		expectTable("MediaPlayList")
-			.expectField("Url", RecordsetFieldType.StringField)
-			.expectField("Name", RecordsetFieldType.StringField)
-			.expectField("PlaylistTime", RecordsetFieldType.StringField)
-			.expectField("PlaylistHash", RecordsetFieldType.StringField);
-		expectTable("MediaFile")
-			.expectField("MediaPlayList", RecordsetFieldType.IntegerField)
-			.expectField("LocalFile", RecordsetFieldType.StringField)
-			.expectField("RemoteFile", RecordsetFieldType.StringField)
-			.expectField("Type", RecordsetFieldType.StringField)
-			.expectField("Seconds", RecordsetFieldType.IntegerField)
-			.expectField("Repeats", RecordsetFieldType.IntegerField);
-	}
+    /**
+     * The management server's side: operators received from it, the daily cash snapshots, and the
+     * media playlist with its files.
+     */
+    public void sync() throws IOException {
+        expectTable("Operator")
+            .expectField("Name", RecordsetFieldType.StringField)
+            .expectField("DisplayName", RecordsetFieldType.StringField)
+            .expectField("Role", RecordsetFieldType.StringField)
+            .expectField("Secret", RecordsetFieldType.StringField)
+            .expectField("Deleted", RecordsetFieldType.DateTimeField);
+        expectTable("CashSnapshot")
+            .expectField("Date", RecordsetFieldType.StringField)
+            .expectField("CashContainer", RecordsetFieldType.IntegerField)
+            .expectField("Name", RecordsetFieldType.StringField)
+            .expectField("Value", RecordsetFieldType.IntegerField)
+            .expectField("Count", RecordsetFieldType.IntegerField)
+            .expectField("Sum", RecordsetFieldType.IntegerField);
+        expectTable("MediaPlayList")
+            .expectField("Url", RecordsetFieldType.StringField)
+            .expectField("Name", RecordsetFieldType.StringField)
+            .expectField("PlaylistTime", RecordsetFieldType.StringField)
+            .expectField("PlaylistHash", RecordsetFieldType.StringField);
+        expectTable("MediaFile")
+            .expectField("MediaPlayList", RecordsetFieldType.IntegerField)
+            .expectField("LocalFile", RecordsetFieldType.StringField)
+            .expectField("RemoteFile", RecordsetFieldType.StringField)
+            .expectField("Type", RecordsetFieldType.StringField)
+            .expectField("Seconds", RecordsetFieldType.IntegerField)
+            .expectField("Repeats", RecordsetFieldType.IntegerField);
+    }
 
 }

@@ -6,37 +6,32 @@ import dgs.kiosks.sdk.ui.components.lang.Language;
 /**
  * Entry point of the kiosk's device layer for pages.
  */
-public final class Devices
-{
+public final class Devices {
 
-	private Devices()
-	{
-	}
+    private Devices() {
+    }
 
-	/**
-	 * Turns cash acceptance on: stacked notes and coins reach the listener until
-	 * {@link #stopCashAccepting()}.
-	 */
-	public static void startCashAccepting(CashAcceptListerner listener)
-	{
-		CashAccept.listener = listener;
-		RaspuiStatus.getInstance().setCashAccepted(true);
-	}
+    /**
+     * Turns cash acceptance on: stacked notes and coins reach the listener until
+     * {@link #stopCashAccepting()}.
+     */
+    public static void startCashAccepting(CashAcceptListerner listener) {
+        CashAccept.listener = listener;
+        RaspuiStatus.getInstance().setCashAccepted(true);
+    }
 
-	/**
-	 * Turns cash acceptance off; cash offered afterwards is refused.
-	 */
-	public static void stopCashAccepting()
-	{
-		CashAccept.listener = null;
-		RaspuiStatus.getInstance().setCashAccepted(false);
-	}
+    /**
+     * Turns cash acceptance off; cash offered afterwards is refused.
+     */
+    public static void stopCashAccepting() {
+        CashAccept.listener = null;
+        RaspuiStatus.getInstance().setCashAccepted(false);
+    }
 
-	/**
-	 * @return the cash container's name in the current language
-	 */
-	public static String getContainerNameLang(String name)
-	{
-		return Language.get(() -> name);
-	}
+    /**
+     * @return the cash container's name in the current language
+     */
+    public static String getContainerNameLang(String name) {
+        return Language.get(() -> name);
+    }
 }

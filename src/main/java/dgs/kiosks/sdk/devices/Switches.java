@@ -5,19 +5,16 @@ import dgs.kiosks.sdk.data.DBHelper;
 /**
  * The kiosk's switches (GPIO inputs: doors, keys, sensors).
  */
-public final class Switches
-{
+public final class Switches {
 
-	private Switches()
-	{
-	}
+    private Switches() {
+    }
 
-	/**
-	 * Forces switch {@code id} to {@code value}; the state is kept and recorded as the state
-	 * gpio/{@code id}.
-	 */
-	public static void debugSwitch(int id, boolean value)
-	{
-		DBHelper.setState("gpio", "" + id, "" + value);
-	}
+    /**
+     * Forces switch {@code id} to {@code value}; the state is kept and recorded as the state
+     * gpio/{@code id}.
+     */
+    public static void debugSwitch(int id, boolean value) {
+        DBHelper.setState("gpio", "" + id, "" + value);
+    }
 }

@@ -5,8 +5,7 @@ import eu.prideno.common.data.DateTime;
 /**
  * A change of an operator: uploaded by the device, and sent by the server with its pending change.
  */
-public class DeviceOperatorChangeDTO
-{
+public class DeviceOperatorChangeDTO {
 	private Integer operatorChangeId;
 	private Integer operatorId;
 	private String name;
@@ -17,73 +16,59 @@ public class DeviceOperatorChangeDTO
 	private DateTime deleted;
 	private String pendingChange;
 
-	public void setOperatorChangeId(Integer operatorChangeId)
-	{
+	public void setOperatorChangeId(Integer operatorChangeId) {
 		this.operatorChangeId = operatorChangeId;
 	}
 
-	public Integer getOperatorId()
-	{
+	public Integer getOperatorId() {
 		return operatorId;
 	}
 
-	public void setOperatorId(Integer operatorId)
-	{
+	public void setOperatorId(Integer operatorId) {
 		this.operatorId = operatorId;
 	}
 
-	public String getName()
-	{
+	public String getName() {
 		return name;
 	}
 
-	public void setName(String name)
-	{
+	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getDisplayName()
-	{
+	public String getDisplayName() {
 		return displayName;
 	}
 
-	public void setDisplayName(String displayName)
-	{
+	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
 	}
 
-	public String getSecret()
-	{
+	public String getSecret() {
 		return secret;
 	}
 
-	public void setSecret(String secret)
-	{
+	public void setSecret(String secret) {
 		this.secret = secret;
 	}
 
-	public String getRole()
-	{
+	public String getRole() {
 		return role;
 	}
 
-	public void setRole(String role)
-	{
+	public void setRole(String role) {
 		this.role = role;
 	}
 
-	public void setCreated(DateTime created)
-	{
+	public void setCreated(DateTime created) {
 		this.created = created;
 	}
 
-	public void setDeleted(DateTime deleted)
-	{
+	public void setDeleted(DateTime deleted) {
 		this.deleted = deleted;
 	}
 
-	public String getPendingChange()
-	{
+	public String getPendingChange() {
 		return pendingChange;
 	}
 }

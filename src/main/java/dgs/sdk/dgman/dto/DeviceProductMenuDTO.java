@@ -5,30 +5,25 @@ import eu.prideno.common.data.DateTime;
 /**
  * A product menu file used by the device, as Base64 data.
  */
-public class DeviceProductMenuDTO
-{
+public class DeviceProductMenuDTO {
 	private Integer productMenuId;
 	private String hash;
 	private DateTime created;
 	private String data;
 
-	public void setProductMenuId(Integer productMenuId)
-	{
+	public void setProductMenuId(Integer productMenuId) {
 		this.productMenuId = productMenuId;
 	}
 
-	public void setHash(String hash)
-	{
+	public void setHash(String hash) {
 		this.hash = hash;
 	}
 
-	public void setCreated(DateTime created)
-	{
+	public void setCreated(DateTime created) {
 		this.created = created;
 	}
 
-	public void setData(String data)
-	{
+	public void setData(String data) {
 		this.data = data;
 	}
 }

@@ -5,8 +5,7 @@ import eu.prideno.common.data.DateTime;
 /**
  * A change of a device property.
  */
-public class DevicePropertyChangeDTO
-{
+public class DevicePropertyChangeDTO {
 	private Integer propertyChangeId;
 	private Integer propertyId;
 	private String oldKey;
@@ -15,38 +14,31 @@ public class DevicePropertyChangeDTO
 	private String newValue;
 	private DateTime created;
 
-	public void setPropertyChangeId(Integer propertyChangeId)
-	{
+	public void setPropertyChangeId(Integer propertyChangeId) {
 		this.propertyChangeId = propertyChangeId;
 	}
 
-	public void setPropertyId(Integer propertyId)
-	{
+	public void setPropertyId(Integer propertyId) {
 		this.propertyId = propertyId;
 	}
 
-	public void setOldKey(String oldKey)
-	{
+	public void setOldKey(String oldKey) {
 		this.oldKey = oldKey;
 	}
 
-	public void setNewKey(String newKey)
-	{
+	public void setNewKey(String newKey) {
 		this.newKey = newKey;
 	}
 
-	public void setOldValue(String oldValue)
-	{
+	public void setOldValue(String oldValue) {
 		this.oldValue = oldValue;
 	}
 
-	public void setNewValue(String newValue)
-	{
+	public void setNewValue(String newValue) {
 		this.newValue = newValue;
 	}
 
-	public void setCreated(DateTime created)
-	{
+	public void setCreated(DateTime created) {
 		this.created = created;
 	}
 }

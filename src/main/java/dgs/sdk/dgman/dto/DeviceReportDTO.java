@@ -5,8 +5,7 @@ import eu.prideno.common.data.DateTime;
 /**
  * A saved or printed report, with its file as Base64 data.
  */
-public class DeviceReportDTO
-{
+public class DeviceReportDTO {
 	private Integer reportId;
 	private String transaction;
 	private String service;
@@ -19,63 +18,51 @@ public class DeviceReportDTO
 	private DateTime created;
 	private String data;
 
-	public void setReportId(Integer reportId)
-	{
+	public void setReportId(Integer reportId) {
 		this.reportId = reportId;
 	}
 
-	public void setTransaction(String transaction)
-	{
+	public void setTransaction(String transaction) {
 		this.transaction = transaction;
 	}
 
-	public void setService(String service)
-	{
+	public void setService(String service) {
 		this.service = service;
 	}
 
-	public void setType(String type)
-	{
+	public void setType(String type) {
 		this.type = type;
 	}
 
-	public void setName(String name)
-	{
+	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getPath()
-	{
+	public String getPath() {
 		return path;
 	}
 
-	public void setPath(String path)
-	{
+	public void setPath(String path) {
 		this.path = path;
 	}
 
-	public void setSaveResult(String saveResult)
-	{
+	public void setSaveResult(String saveResult) {
 		this.saveResult = saveResult;
 	}
 
-	public void setPrintResult(String printResult)
-	{
+	public void setPrintResult(String printResult) {
 		this.printResult = printResult;
 	}
 
-	public void setPrinter(String printer)
-	{
+	public void setPrinter(String printer) {
 		this.printer = printer;
 	}
 
-	public void setCreated(DateTime created)
-	{
+	public void setCreated(DateTime created) {
 		this.created = created;
 	}
 
-	public void setData(String data)
-	{
+	public void setData(String data) {
 		this.data = data;
 	}
 }

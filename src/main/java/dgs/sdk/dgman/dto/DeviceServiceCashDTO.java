@@ -3,8 +3,7 @@ package dgs.sdk.dgman.dto;
 /**
  * What a service visit changed in one cash container.
  */
-public class DeviceServiceCashDTO
-{
+public class DeviceServiceCashDTO {
 	private Integer countAfter;
 	private Integer countBefore;
 	private Integer countChange;
@@ -22,83 +21,67 @@ public class DeviceServiceCashDTO
 	private Integer value;
 	private Integer serviceCashId;
 
-	public void setCountAfter(Integer countAfter)
-	{
+	public void setCountAfter(Integer countAfter) {
 		this.countAfter = countAfter;
 	}
 
-	public void setCountBefore(Integer countBefore)
-	{
+	public void setCountBefore(Integer countBefore) {
 		this.countBefore = countBefore;
 	}
 
-	public void setCountChange(Integer countChange)
-	{
+	public void setCountChange(Integer countChange) {
 		this.countChange = countChange;
 	}
 
-	public void setCurrency(String currency)
-	{
+	public void setCurrency(String currency) {
 		this.currency = currency;
 	}
 
-	public void setName(String name)
-	{
+	public void setName(String name) {
 		this.name = name;
 	}
 
-	public void setSumAfter(Integer sumAfter)
-	{
+	public void setSumAfter(Integer sumAfter) {
 		this.sumAfter = sumAfter;
 	}
 
-	public void setSumBefore(Integer sumBefore)
-	{
+	public void setSumBefore(Integer sumBefore) {
 		this.sumBefore = sumBefore;
 	}
 
-	public void setSumChange(Integer sumChange)
-	{
+	public void setSumChange(Integer sumChange) {
 		this.sumChange = sumChange;
 	}
 
-	public void setCountAdded(Integer countAdded)
-	{
+	public void setCountAdded(Integer countAdded) {
 		this.countAdded = countAdded;
 	}
 
-	public void setSumAdded(Integer sumAdded)
-	{
+	public void setSumAdded(Integer sumAdded) {
 		this.sumAdded = sumAdded;
 	}
 
-	public void setCountGivenBack(Integer countGivenBack)
-	{
+	public void setCountGivenBack(Integer countGivenBack) {
 		this.countGivenBack = countGivenBack;
 	}
 
-	public void setSumGivenBack(Integer sumGivenBack)
-	{
+	public void setSumGivenBack(Integer sumGivenBack) {
 		this.sumGivenBack = sumGivenBack;
 	}
 
-	public void setServiceId(Integer serviceId)
-	{
+	public void setServiceId(Integer serviceId) {
 		this.serviceId = serviceId;
 	}
 
-	public void setCashContainerId(Integer cashContainerId)
-	{
+	public void setCashContainerId(Integer cashContainerId) {
 		this.cashContainerId = cashContainerId;
 	}
 
-	public void setValue(Integer value)
-	{
+	public void setValue(Integer value) {
 		this.value = value;
 	}
 
-	public void setServiceCashId(Integer serviceCashId)
-	{
+	public void setServiceCashId(Integer serviceCashId) {
 		this.serviceCashId = serviceCashId;
 	}
 }

@@ -5,8 +5,7 @@ import eu.prideno.common.data.DateTime;
 /**
  * A change of a device state value.
  */
-public class DeviceStateChangeDTO
-{
+public class DeviceStateChangeDTO {
 	private Integer stateChangeId;
 	private Integer stateId;
 	private String stateClass;
@@ -16,43 +15,35 @@ public class DeviceStateChangeDTO
 	private Boolean visible;
 	private DateTime created;
 
-	public void setStateChangeId(Integer stateChangeId)
-	{
+	public void setStateChangeId(Integer stateChangeId) {
 		this.stateChangeId = stateChangeId;
 	}
 
-	public void setStateId(Integer stateId)
-	{
+	public void setStateId(Integer stateId) {
 		this.stateId = stateId;
 	}
 
-	public void setStateClass(String stateClass)
-	{
+	public void setStateClass(String stateClass) {
 		this.stateClass = stateClass;
 	}
 
-	public void setComponent(String component)
-	{
+	public void setComponent(String component) {
 		this.component = component;
 	}
 
-	public void setNewValue(String newValue)
-	{
+	public void setNewValue(String newValue) {
 		this.newValue = newValue;
 	}
 
-	public void setOldValue(String oldValue)
-	{
+	public void setOldValue(String oldValue) {
 		this.oldValue = oldValue;
 	}
 
-	public void setVisible(Boolean visible)
-	{
+	public void setVisible(Boolean visible) {
 		this.visible = visible;
 	}
 
-	public void setCreated(DateTime created)
-	{
+	public void setCreated(DateTime created) {
 		this.created = created;
 	}
 }

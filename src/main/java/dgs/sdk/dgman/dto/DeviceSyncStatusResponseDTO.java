@@ -5,8 +5,7 @@ import java.util.List;
 /**
  * The server's sync state of a device: the last id it holds of each table, and the changes it sends to the device.
  */
-public class DeviceSyncStatusResponseDTO
-{
+public class DeviceSyncStatusResponseDTO {
 	private List<DevicePropertyChangeDTO> propertyChanges;
 	private List<DeviceOperatorChangeDTO> operatorChanges;
 	private int lastTransaction;
@@ -25,88 +24,71 @@ public class DeviceSyncStatusResponseDTO
 	private int lastPropertyChange;
 	private int lastOperatorChange;
 
-	public List<DevicePropertyChangeDTO> getPropertyChanges()
-	{
+	public List<DevicePropertyChangeDTO> getPropertyChanges() {
 		return propertyChanges;
 	}
 
-	public List<DeviceOperatorChangeDTO> getOperatorChanges()
-	{
+	public List<DeviceOperatorChangeDTO> getOperatorChanges() {
 		return operatorChanges;
 	}
 
-	public int getLastTransaction()
-	{
+	public int getLastTransaction() {
 		return lastTransaction;
 	}
 
-	public int getLastTransactionChange()
-	{
+	public int getLastTransactionChange() {
 		return lastTransactionChange;
 	}
 
-	public int getLastCashFlow()
-	{
+	public int getLastCashFlow() {
 		return lastCashFlow;
 	}
 
-	public int getLastTransactionCash()
-	{
+	public int getLastTransactionCash() {
 		return lastTransactionCash;
 	}
 
-	public int getLastServiceCash()
-	{
+	public int getLastServiceCash() {
 		return lastServiceCash;
 	}
 
-	public int getLastTransactionEvent()
-	{
+	public int getLastTransactionEvent() {
 		return lastTransactionEvent;
 	}
 
-	public int getLastCashSnapshot()
-	{
+	public int getLastCashSnapshot() {
 		return lastCashSnapshot;
 	}
 
-	public int getLastService()
-	{
+	public int getLastService() {
 		return lastService;
 	}
 
-	public int getLastServiceOp()
-	{
+	public int getLastServiceOp() {
 		return lastServiceOp;
 	}
 
-	public int getLastStateChange()
-	{
+	public int getLastStateChange() {
 		return lastStateChange;
 	}
 
-	public int getLastAlert()
-	{
+	public int getLastAlert() {
 		return lastAlert;
 	}
 
-	public int getLastReport()
-	{
+	public int getLastReport() {
 		return lastReport;
 	}
 
-	public int getLastProductMenu()
-	{
+	public int getLastProductMenu() {
 		return lastProductMenu;
 	}
 
-	public int getLastPropertyChange()
-	{
+	public int getLastPropertyChange() {
 		return lastPropertyChange;
 	}
 
-	public int getLastOperatorChange()
-	{
+	public int getLastOperatorChange() {
 		return lastOperatorChange;
 	}
 }

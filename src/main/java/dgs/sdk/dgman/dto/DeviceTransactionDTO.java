@@ -7,8 +7,7 @@ import eu.prideno.common.data.DateTime;
 /**
  * A kiosk transaction as the device uploads it.
  */
-public class DeviceTransactionDTO
-{
+public class DeviceTransactionDTO {
 	private Integer transactionId;
 	private Integer cashReported;
 	private Integer cashIn;
@@ -30,103 +29,83 @@ public class DeviceTransactionDTO
 	private DateTime billingCreated;
 	private PayModel payModel;
 
-	public void setTransactionId(Integer transactionId)
-	{
+	public void setTransactionId(Integer transactionId) {
 		this.transactionId = transactionId;
 	}
 
-	public void setCashReported(Integer cashReported)
-	{
+	public void setCashReported(Integer cashReported) {
 		this.cashReported = cashReported;
 	}
 
-	public void setCashIn(Integer cashIn)
-	{
+	public void setCashIn(Integer cashIn) {
 		this.cashIn = cashIn;
 	}
 
-	public void setCardIn(Integer cardIn)
-	{
+	public void setCardIn(Integer cardIn) {
 		this.cardIn = cardIn;
 	}
 
-	public void setCashRequested(Integer cashRequested)
-	{
+	public void setCashRequested(Integer cashRequested) {
 		this.cashRequested = cashRequested;
 	}
 
-	public void setCashOut(Integer cashOut)
-	{
+	public void setCashOut(Integer cashOut) {
 		this.cashOut = cashOut;
 	}
 
-	public void setProductMenu(Integer productMenu)
-	{
+	public void setProductMenu(Integer productMenu) {
 		this.productMenu = productMenu;
 	}
 
-	public void setCreated(DateTime created)
-	{
+	public void setCreated(DateTime created) {
 		this.created = created;
 	}
 
-	public void setTerminated(DateTime terminated)
-	{
+	public void setTerminated(DateTime terminated) {
 		this.terminated = terminated;
 	}
 
-	public void setTransactionType(String transactionType)
-	{
+	public void setTransactionType(String transactionType) {
 		this.transactionType = transactionType;
 	}
 
-	public void setClientData(String clientData)
-	{
+	public void setClientData(String clientData) {
 		this.clientData = clientData;
 	}
 
-	public void setProductData(String productData)
-	{
+	public void setProductData(String productData) {
 		this.productData = productData;
 	}
 
-	public void setProductRef(String productRef)
-	{
+	public void setProductRef(String productRef) {
 		this.productRef = productRef;
 	}
 
-	public void setTerminalData(String terminalData)
-	{
+	public void setTerminalData(String terminalData) {
 		this.terminalData = terminalData;
 	}
 
-	public void setClose(String close)
-	{
+	public void setClose(String close) {
 		this.close = close;
 	}
 
-	public void setBillingStatus(String billingStatus)
-	{
+	public void setBillingStatus(String billingStatus) {
 		this.billingStatus = billingStatus;
 	}
 
-	public void setBillingId(String billingId)
-	{
+	public void setBillingId(String billingId) {
 		this.billingId = billingId;
 	}
 
-	public void setBillingHash(String billingHash)
-	{
+	public void setBillingHash(String billingHash) {
 		this.billingHash = billingHash;
 	}
 
-	public void setBillingCreated(DateTime billingCreated)
-	{
+	public void setBillingCreated(DateTime billingCreated) {
 		this.billingCreated = billingCreated;
 	}
 
-	public void setPayModel(PayModel payModel)
-	{
+	public void setPayModel(PayModel payModel) {
 		this.payModel = payModel;
 	}
 }

@@ -3,18 +3,15 @@ package dgs.kiosks.sdk.debug.dto;
 /**
  * Request of the debug API's "gpio": forces switch {@code id} to {@code value}.
  */
-public class GpioRequestDTO
-{
+public class GpioRequestDTO {
 	private int id;
 	private boolean value;
 
-	public int getId()
-	{
+	public int getId() {
 		return id;
 	}
 
-	public boolean isValue()
-	{
+	public boolean isValue() {
 		return value;
 	}
 }

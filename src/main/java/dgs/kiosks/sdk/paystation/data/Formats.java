@@ -5,23 +5,20 @@ import eu.prideno.sdk.common.Currency;
 /**
  * How the kiosk shows money.
  */
-public final class Formats
-{
+public final class Formats {
 
-	/**
-	 * The currency the kiosk's cash devices take.
-	 */
-	public static final Currency CURRENCY = Currency.PLN;
+    /**
+     * The currency the kiosk's cash devices take.
+     */
+    public static final Currency CURRENCY = Currency.PLN;
 
-	private Formats()
-	{
-	}
+    private Formats() {
+    }
 
-	/**
-	 * @return the symbol of the kiosk's currency
-	 */
-	public static String getCurrencySymbol()
-	{
-		return CURRENCY.getSymbol();
-	}
+    /**
+     * @return the symbol of the kiosk's currency
+     */
+    public static String getCurrencySymbol() {
+        return CURRENCY.getSymbol();
+    }
 }

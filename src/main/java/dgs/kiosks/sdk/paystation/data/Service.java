@@ -19,104 +19,88 @@ import java.util.Map;
  * operation, its id kept in {@link RaspuiStatus}), the operations done (ServiceOp) and the cash they moved
  * (ServiceCash).
  */
-public final class Service
-{
+public final class Service {
 
-	/**
-	 * The containers as {@link #pushCash()} found them; null when nothing is pushed.
-	 */
-	private static List<CashContainer> pushed;
+    /**
+     * The containers as {@link #pushCash()} found them; null when nothing is pushed.
+     */
+    private static List<CashContainer> pushed;
 
-	private Service()
-	{
-	}
+    private Service() {
+    }
 
-	/**
-	 * Starts the service visit if there is none, so that cash moved from now on belongs to it, and
-	 * keeps the containers' counts, so that {@link #checkCash(String)} can tell what changed.
-	 */
-	public static synchronized void pushCash()
-	{
-		try
-		{
-			getServiceId();
-		}
-		catch (IOException e)
-		{
-			Log.error("Service visit not started", e);
-		}
-		pushed = DeviceDbConfig.getInstance(true).getCashContainers();
-	}
+    /**
+     * Starts the service visit if there is none, so that cash moved from now on belongs to it, and
+     * keeps the containers' counts, so that {@link #checkCash(String)} can tell what changed.
+     */
+    public static synchronized void pushCash() {
+        try {
+            getServiceId();
+        }
+        catch (IOException e) {
+            Log.error("Service visit not started", e);
+        }
+        pushed = DeviceDbConfig.getInstance(true).getCashContainers();
+    }
 
-	/**
-	 * Writes a done ServiceCash row for each container changed since {@link #pushCash()} and a
-	 * ServiceOp row with the reason.
-	 */
-	public static synchronized void checkCash(String reason)
-	{
-		if (pushed == null)
-		{
-			return;
-		}
-		Map<String, CashContainer> now = new HashMap<>();
-		DeviceDbConfig.getInstance(true).getCashContainers().forEach(cc -> now.put(cc.getCashContainerId(), cc));
-		try
-		{
-			long service = getServiceId();
-			for (CashContainer before : pushed)
-			{
-				CashContainer after = now.get(before.getCashContainerId());
-				if (after == null || after.getCount() == before.getCount() && after.getSum() == before.getSum())
-				{
-					continue;
-				}
-				int count = after.getCount() - before.getCount();
-				int sum = after.getSum() - before.getSum();
-				DB.getDB().insert("ServiceCash").addValue("Service", service)
-					.addValue("CashContainer", Integer.parseInt(after.getCashContainerId())).addValue("Name", after.getName())
-					.addValue("Value", after.getValue()).addValue("Currency", Formats.CURRENCY.name())
-					.addValue("CountBefore", before.getCount()).addValue("CountAfter", after.getCount()).addValue("CountChange", count)
-					.addValue("SumBefore", before.getSum()).addValue("SumAfter", after.getSum()).addValue("SumChange", sum)
-					.addValue("CountAdded", Math.max(count, 0)).addValue("SumAdded", Math.max(sum, 0))
-					.addValue("CountGivenBack", Math.max(-count, 0)).addValue("SumGivenBack", Math.max(-sum, 0))
-					.addValue("Done", DateTime.now()).execute();
-			}
-			pushed = null;
-		}
-		catch (IOException e)
-		{
-			Log.error("Service cash check failed", e);
-		}
-		logOperation(reason);
-	}
+    /**
+     * Writes a done ServiceCash row for each container changed since {@link #pushCash()} and a
+     * ServiceOp row with the reason.
+     */
+    public static synchronized void checkCash(String reason) {
+        if (pushed == null) {
+            return;
+        }
+        Map<String, CashContainer> now = new HashMap<>();
+        DeviceDbConfig.getInstance(true).getCashContainers().forEach(cc -> now.put(cc.getCashContainerId(), cc));
+        try {
+            long service = getServiceId();
+            for (CashContainer before : pushed) {
+                CashContainer after = now.get(before.getCashContainerId());
+                if (after == null || after.getCount() == before.getCount() && after.getSum() == before.getSum()) {
+                    continue;
+                }
+                int count = after.getCount() - before.getCount();
+                int sum = after.getSum() - before.getSum();
+                DB.getDB().insert("ServiceCash").addValue("Service", service)
+                    .addValue("CashContainer", Integer.parseInt(after.getCashContainerId())).addValue("Name", after.getName())
+                    .addValue("Value", after.getValue()).addValue("Currency", Formats.CURRENCY.name())
+                    .addValue("CountBefore", before.getCount()).addValue("CountAfter", after.getCount()).addValue("CountChange", count)
+                    .addValue("SumBefore", before.getSum()).addValue("SumAfter", after.getSum()).addValue("SumChange", sum)
+                    .addValue("CountAdded", Math.max(count, 0)).addValue("SumAdded", Math.max(sum, 0))
+                    .addValue("CountGivenBack", Math.max(-count, 0)).addValue("SumGivenBack", Math.max(-sum, 0))
+                    .addValue("Done", DateTime.now()).execute();
+            }
+            pushed = null;
+        }
+        catch (IOException e) {
+            Log.error("Service cash check failed", e);
+        }
+        logOperation(reason);
+    }
 
-	/**
-	 * Writes a ServiceOp row of the current service visit.
-	 */
-	public static synchronized void logOperation(String text)
-	{
-		try
-		{
-			DB.getDB().insert("ServiceOp").addValue("Service", getServiceId()).addValue("Operation", text).execute();
-		}
-		catch (IOException e)
-		{
-			Log.error("Service operation not logged: " + text, e);
-		}
-	}
+    /**
+     * Writes a ServiceOp row of the current service visit.
+     */
+    public static synchronized void logOperation(String text) {
+        try {
+            DB.getDB().insert("ServiceOp").addValue("Service", getServiceId()).addValue("Operation", text).execute();
+        }
+        catch (IOException e) {
+            Log.error("Service operation not logged: " + text, e);
+        }
+    }
 
-	/**
-	 * @return the current service visit, started when there is none
-	 */
-	private static long getServiceId() throws IOException
-	{
-		long id = RaspuiStatus.getInstance().getServiceId();
-		if (id == 0)
-		{
-			SdbClientConnection db = DB.getDB();
-			id = db.insert("Service").addValue("Convoy", false).executeAndGetId();
-			RaspuiStatus.getInstance().setServiceId(id);
-		}
-		return id;
-	}
+    /**
+     * @return the current service visit, started when there is none
+     */
+    private static long getServiceId() throws IOException {
+        long id = RaspuiStatus.getInstance().getServiceId();
+        if (id == 0) {
+            SdbClientConnection db = DB.getDB();
+            id = db.insert("Service").addValue("Convoy", false).executeAndGetId();
+            RaspuiStatus.getInstance().setServiceId(id);
+        }
+        return id;
+    }
 }
