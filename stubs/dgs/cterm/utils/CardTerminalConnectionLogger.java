@@ -16,9 +16,6 @@ public final class CardTerminalConnectionLogger {
 
 	private static final List<BiConsumer<ConnectionActor, String>> consumers = new CopyOnWriteArrayList<>();
 
-	private CardTerminalConnectionLogger() {
-	}
-
 	public static void registerConsumer(BiConsumer<ConnectionActor, String> consumer) {
 		consumers.add(consumer);
 	}

@@ -25,10 +25,6 @@ public final class Metrics
 	private static String prefix = "";
 	private static Thread sender;
 
-	private Metrics()
-	{
-	}
-
 	/**
 	 * Set the prefix of every metric name: {@code cmctx.grid.host.service}.
 	 */

@@ -14,27 +14,6 @@ import java.io.IOException;
 public class KioskDatabaseSchema extends DatabaseSchemaRunner {
 
     /**
-     * Settings of the kiosk (key and value).
-     */
-    public void property() throws IOException {
-        expectTable("Property")
-            .expectField("Key", RecordsetFieldType.StringField)
-            .expectField("Value", RecordsetFieldType.StringField);
-    }
-
-    /**
-     * Alerts raised by the kiosk's parts.
-     */
-    public void alert() throws IOException {
-        expectTable("Alert")
-            .expectField("Component", RecordsetFieldType.StringField)
-            .expectField("Class", RecordsetFieldType.StringField)
-            .expectField("Text", RecordsetFieldType.StringField)
-            .expectField("Severity", RecordsetFieldType.StringField)
-            .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME);
-    }
-
-    /**
      * The current value of each state (class and component) and every change of it.
      */
     public void state() throws IOException {

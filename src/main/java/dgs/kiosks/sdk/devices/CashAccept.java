@@ -22,9 +22,6 @@ public final class CashAccept {
      */
     static volatile CashAcceptListerner listener;
 
-    private CashAccept() {
-    }
-
     /**
      * Stacks {@code count} notes or coins of {@code value} hundredths into the container named
      * {@code container}. Refused (nothing changes) while acceptance is off or for an unknown

@@ -8,9 +8,6 @@ import dgs.kiosks.sdk.ui.components.lang.Language;
  */
 public final class Devices {
 
-    private Devices() {
-    }
-
     /**
      * Turns cash acceptance on: stacked notes and coins reach the listener until
      * {@link #stopCashAccepting()}.

@@ -7,9 +7,6 @@ import dgs.kiosks.sdk.data.DBHelper;
  */
 public final class Switches {
 
-    private Switches() {
-    }
-
     /**
      * Forces switch {@code id} to {@code value}; the state is kept and recorded as the state
      * gpio/{@code id}.

@@ -17,10 +17,6 @@ public final class MetricsConnection
 {
 	private static volatile Supplier<MetricMidlandEndpoint> provider;
 
-	private MetricsConnection()
-	{
-	}
-
 	/**
 	 * Set the callback that gives the endpoint of each sending (null when there is none).
 	 */

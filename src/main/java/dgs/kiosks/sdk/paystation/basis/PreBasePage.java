@@ -10,8 +10,6 @@ public abstract class PreBasePage extends RaspuiPage {
 	/**
 	 * @return true while the page is busy; the debug API reports it
 	 */
-	public boolean isBusy() {
-		return false;
-	}
+	public abstract boolean isBusy();
 
 }

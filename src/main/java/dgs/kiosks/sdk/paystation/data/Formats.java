@@ -12,9 +12,6 @@ public final class Formats {
      */
     public static final Currency CURRENCY = Currency.PLN;
 
-    private Formats() {
-    }
-
     /**
      * @return the symbol of the kiosk's currency
      */

@@ -9,10 +9,6 @@ import java.time.LocalDate;
  */
 public final class DeviceDbSupport
 {
-	private DeviceDbSupport()
-	{
-	}
-
 	/**
 	 * Take today's cash snapshot: a CashSnapshot row (date as {@code yyyy-MM-dd}, name, value, count
 	 * and sum) for every cash container that has none for today.
