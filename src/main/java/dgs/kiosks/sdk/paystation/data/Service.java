@@ -11,7 +11,6 @@ import eu.prideno.sdk.common.ushm.db.DeviceDbConfig;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,12 +21,10 @@ import java.util.Map;
 public final class Service {
 
     /**
-     * The containers as {@link #pushCash()} found them; null when nothing is pushed.
+     * Count and sum of each container (by id) as {@link #pushCash()} found them; null when nothing
+     * is pushed.
      */
-    private static List<CashContainer> pushed;
-
-    private Service() {
-    }
+    private static Map<String, int[]> pushed;
 
     /**
      * Starts the service visit if there is none, so that cash moved from now on belongs to it, and
@@ -40,7 +37,8 @@ public final class Service {
         catch (IOException e) {
             Log.error("Service visit not started", e);
         }
-        pushed = DeviceDbConfig.getInstance(true).getCashContainers();
+        pushed = new HashMap<>();
+        DeviceDbConfig.getInstance(true).getCashContainers().forEach(cc -> pushed.put(cc.getCashContainerId(), new int[] {cc.getCount(), cc.getSum()}));
     }
 
     /**
@@ -51,22 +49,20 @@ public final class Service {
         if (pushed == null) {
             return;
         }
-        Map<String, CashContainer> now = new HashMap<>();
-        DeviceDbConfig.getInstance(true).getCashContainers().forEach(cc -> now.put(cc.getCashContainerId(), cc));
         try {
             long service = getServiceId();
-            for (CashContainer before : pushed) {
-                CashContainer after = now.get(before.getCashContainerId());
-                if (after == null || after.getCount() == before.getCount() && after.getSum() == before.getSum()) {
+            for (CashContainer after : DeviceDbConfig.getInstance(true).getCashContainers()) {
+                int[] before = pushed.get(after.getCashContainerId());
+                if (before == null || after.getCount() == before[0] && after.getSum() == before[1]) {
                     continue;
                 }
-                int count = after.getCount() - before.getCount();
-                int sum = after.getSum() - before.getSum();
+                int count = after.getCount() - before[0];
+                int sum = after.getSum() - before[1];
                 DB.getDB().insert("ServiceCash").addValue("Service", service)
                     .addValue("CashContainer", Integer.parseInt(after.getCashContainerId())).addValue("Name", after.getName())
                     .addValue("Value", after.getValue()).addValue("Currency", Formats.CURRENCY.name())
-                    .addValue("CountBefore", before.getCount()).addValue("CountAfter", after.getCount()).addValue("CountChange", count)
-                    .addValue("SumBefore", before.getSum()).addValue("SumAfter", after.getSum()).addValue("SumChange", sum)
+                    .addValue("CountBefore", before[0]).addValue("CountAfter", after.getCount()).addValue("CountChange", count)
+                    .addValue("SumBefore", before[1]).addValue("SumAfter", after.getSum()).addValue("SumChange", sum)
                     .addValue("CountAdded", Math.max(count, 0)).addValue("SumAdded", Math.max(sum, 0))
                     .addValue("CountGivenBack", Math.max(-count, 0)).addValue("SumGivenBack", Math.max(-sum, 0))
                     .addValue("Done", DateTime.now()).execute();

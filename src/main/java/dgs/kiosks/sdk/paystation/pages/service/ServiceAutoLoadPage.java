@@ -159,8 +159,6 @@ public final class ServiceAutoLoadPage extends ServicePage implements CashAccept
 
         DeviceDbConfig ddc = DeviceDbConfig.getInstance(true);
         for (CashContainer cc : ddc.getCashContainers()) {
-            // Existing rows take the reloaded container, so their figures follow every stack.
-            rows.computeIfPresent(cc.getCashContainerId(), (id, row) -> { row.container = cc; return row; });
             String ss = startingState.get(cc.getCashContainerId());
             if (!ss.equals("" + cc.getCount())) {
                 Row row = rows.get(cc.getCashContainerId());

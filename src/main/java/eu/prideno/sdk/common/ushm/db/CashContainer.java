@@ -8,14 +8,22 @@ import eu.prideno.common.sdb.Record;
 public class CashContainer
 {
 
-	private final String cashContainerId;
-	private final String name;
-	private final int value;
-	private final int count;
-	private final int sum;
-	private final int capacity;
+	private String cashContainerId;
+	private String name;
+	private int value;
+	private int count;
+	private int sum;
+	private int capacity;
 
 	CashContainer(Record record)
+	{
+		read(record);
+	}
+
+	/**
+	 * Takes the figures of the row, read again.
+	 */
+	void read(Record record)
 	{
 		cashContainerId = record.getValue("CashContainerId");
 		name = record.getValue("Name");
