@@ -9,6 +9,7 @@ import dgs.sdk.dgman.ManagementServerStub;
 import com.google.gson.JsonObject;
 
 import eu.prideno.common.sdb.Recordset;
+import eu.prideno.common.sdb.client.AlertSeverity;
 import eu.prideno.common.sdb.client.SdbClientConnection;
 import eu.prideno.common.sdb.client.SdbManagementSystem;
 
@@ -54,7 +55,8 @@ class BaseSyncServiceTest {
         db.setProperty("sync.url", "http://127.0.0.1:18203");
         db.setProperty("sync.id", "k1");
         db.insert("CashContainer").addValue("Name", "box").addValue("Value", 500).addValue("Count", 2).addValue("Sum", 1000).execute();
-        db.executeCommand("insert into Alert (Component, Class, Text, Severity) select 'test', 'test.alert', 'alert ' || i, 'Info' from generate_series(1, 250) i");
+        db.addAlert("test", "test.alert", "alert 1", AlertSeverity.Error);
+        db.executeCommand("insert into Alert (Component, Class, Text, Severity) select 'test', 'test.alert', 'alert ' || i, 'Info' from generate_series(2, 250) i");
         long state = db.insert("State").addValue("Class", "door").addValue("Component", "front").addValue("Value", "open").addValue("Visible", true).executeAndGetId();
         db.insert("StateChange").addValue("State", state).addValue("Class", "door").addValue("Component", "front")
                 .addValue("OldValue", "closed").addValue("NewValue", "open").execute();

@@ -32,7 +32,7 @@ class ServicePagesTest {
     static void start() throws Exception {
         RaspuiApplication.main(new String[] {"devicestest"});
         db = DB.getDB();
-        for (String table : List.of("CashContainer", "CashFlow", "Service", "ServiceOp", "ServiceCash", "State", "StateChange", "Alert"))
+        for (String table : List.of("CashContainer", "CashFlow", "Service", "ServiceOp", "ServiceCash", "State", "StateChange"))
             db.executeCommand("delete from " + table);
         db.setProperty("cterm.address", "");
     }
