@@ -2,6 +2,7 @@ package eu.prideno.redis;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.ParameterizedType;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -30,7 +31,7 @@ public abstract class RedisCacheClient {
 
 
     public <T> T getOrStoreEntity(Object id, int ttlSeconds, Supplier<T> onCreate) {
-        Object entity = getEntity(id, onCreate.getClass().getGenericInterfaces()[0].getClass());
+        Object entity = getEntity(id, (Class<T>) ((ParameterizedType) onCreate.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0]);
         if (entity != null) return (T) entity;
         entity = onCreate.get();
         storeEntity(id, entity, ttlSeconds);

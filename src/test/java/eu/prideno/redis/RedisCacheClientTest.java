@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,6 +45,23 @@ class RedisCacheClientTest {
         assertTrue(ttl > 0 && ttl <= 5, "ttl " + ttl);
         assertNull(cache.getEntity(43, Item.class));
         assertTrue(Math.abs(cache.getServerTime() - System.currentTimeMillis()) < 5000);
+    }
+
+    @Test
+    void getOrStoreEntityRunsTheSupplierOnlyOnAMiss() {
+        ItemCache cache = new ItemCache();
+        RedisHelper.runJedis(jedis -> jedis.del(cache.getEntityKey("Item", "C3")));
+        AtomicInteger runs = new AtomicInteger();
+        Supplier<Item> supplier = new Supplier<Item>() {
+            public Item get() {
+                Item item = new Item();
+                item.name = "run " + runs.incrementAndGet();
+                return item;
+            }
+        };
+        assertEquals("run 1", cache.getOrStoreEntity("C3", 60, supplier).name);
+        assertEquals("run 1", cache.getOrStoreEntity("C3", 60, supplier).name);
+        assertEquals(1, runs.get());
     }
 
     @Test
