@@ -12,7 +12,6 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Point;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -114,19 +113,7 @@ public class Button extends JComponent implements IRaspuiDesigntimeComponent, IT
 
 	@Override
 	public PageElementSnapshot getSnapshot() {
-		Container page = getParent();
-		while (page != null && !(page instanceof RaspuiPage))
-			page = page.getParent();
-		Point p = SwingUtilities.convertPoint(getParent(), getLocation(), page);
-		PageElementSnapshot es = new PageElementSnapshot();
-		es.setX(p.x);
-		es.setY(p.y);
-		es.setWidth(getWidth());
-		es.setHeight(getHeight());
-		es.setGuid(guid);
-		es.setName(getName() == null ? getClass().getSimpleName() : getName());
-		es.setValue(text);
-		return es;
+		return PageElementSnapshot.of(this, SwingUtilities.getAncestorOfClass(RaspuiPage.class, this), guid, text);
 	}
 
 	@Override

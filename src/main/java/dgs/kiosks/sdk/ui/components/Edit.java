@@ -8,11 +8,9 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
-import java.awt.Point;
 import java.util.UUID;
 
 import javax.swing.JComponent;
-import javax.swing.SwingUtilities;
 
 /**
  * A one-line text field: a white box showing its displayable text.
@@ -72,16 +70,7 @@ public class Edit extends JComponent implements IRaspuiDesigntimeComponent, IRas
 
 	@Override
 	public PageElementSnapshot getSnapshot() {
-		Point p = SwingUtilities.convertPoint(getParent(), getLocation(), getParentPage());
-		PageElementSnapshot es = new PageElementSnapshot();
-		es.setX(p.x);
-		es.setY(p.y);
-		es.setWidth(getWidth());
-		es.setHeight(getHeight());
-		es.setGuid(guid);
-		es.setName(getName() == null ? getClass().getSimpleName() : getName());
-		es.setValue(getText());
-		return es;
+		return PageElementSnapshot.of(this, getParentPage(), guid, getText());
 	}
 
 	/**

@@ -1,5 +1,10 @@
 package dgs.kiosks.sdk.ui.testable;
 
+import java.awt.Component;
+import java.awt.Point;
+
+import javax.swing.SwingUtilities;
+
 /**
  * One testable component of the shown page, as the debug API reports it (coordinates relative to
  * the page).
@@ -11,6 +16,22 @@ public class PageElementSnapshot {
 	String value;
 	String guid;
 	int x, y, width, height;
+
+	/**
+	 * A component at its position on the given page, named by its name or else its class's simple name.
+	 */
+	public static PageElementSnapshot of(Component c, Component page, String guid, String value) {
+		Point p = SwingUtilities.convertPoint(c.getParent(), c.getLocation(), page);
+		PageElementSnapshot es = new PageElementSnapshot();
+		es.x = p.x;
+		es.y = p.y;
+		es.width = c.getWidth();
+		es.height = c.getHeight();
+		es.guid = guid;
+		es.name = c.getName() == null ? c.getClass().getSimpleName() : c.getName();
+		es.value = value;
+		return es;
+	}
 
 	public void setType(String type) {
 		this.type = type;
