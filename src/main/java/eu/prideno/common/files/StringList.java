@@ -69,7 +69,13 @@ public class StringList {
         if (text == null || text.isEmpty()) {
             return;
         }
-        String separator = breakLine.equals("\n") || breakLine.equals("\r\n") ? "\r?\n" : java.util.regex.Pattern.quote(breakLine);
+        addLines(text, breakLine.equals("\n") || breakLine.equals("\r\n") ? "\r?\n" : java.util.regex.Pattern.quote(breakLine));
+    }
+
+    /**
+     * Adds the text's lines split at the separator pattern, leaving out the empty one after a final break.
+     */
+    private void addLines(String text, String separator) {
         for (String line : text.split(separator, -1)) {
             lines.add(line);
         }
@@ -82,13 +88,7 @@ public class StringList {
      * Adds the lines of a UTF-8 stream; the stream is read to its end but not closed.
      */
     public void loadFromStream(InputStream is) throws IOException {
-        String text = new String(is.readAllBytes(), StandardCharsets.UTF_8);
-        for (String line : text.split("\r?\n", -1)) {
-            lines.add(line);
-        }
-        if (!lines.isEmpty() && lines.get(lines.size() - 1).isEmpty()) {
-            lines.remove(lines.size() - 1);
-        }
+        addLines(new String(is.readAllBytes(), StandardCharsets.UTF_8), "\r?\n");
     }
 
     public void loadFromFile(String fileName) throws IOException {

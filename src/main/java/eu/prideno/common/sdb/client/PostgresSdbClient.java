@@ -204,11 +204,7 @@ class PostgresSdbClient implements SdbClient {
 		RecordsetField[] fields = fieldsOf(rs.getMetaData());
 		List<String[]> rows = new ArrayList<>();
 		while (rs.next()) {
-			String[] row = new String[fields.length];
-			for (int i = 0; i < row.length; i++) {
-				row[i] = rs.getString(i + 1);
-			}
-			rows.add(row);
+			rows.add(readRow(rs, fields.length));
 		}
 		// StaticRecordset keeps its data column by column.
 		String[][] data = new String[fields.length][rows.size()];
@@ -220,7 +216,18 @@ class PostgresSdbClient implements SdbClient {
 		return new StaticRecordset(fields, data);
 	}
 
-	private static String keyOf(String tableName) {
+	/**
+	 * The current row's values as text.
+	 */
+	private static String[] readRow(ResultSet rs, int width) throws SQLException {
+		String[] row = new String[width];
+		for (int i = 0; i < width; i++) {
+			row[i] = rs.getString(i + 1);
+		}
+		return row;
+	}
+
+	static String keyOf(String tableName) {
 		return tableName + "Id";
 	}
 
@@ -663,10 +670,7 @@ class PostgresSdbClient implements SdbClient {
 				if (!rs.next()) {
 					return false;
 				}
-				row = new String[fields.length];
-				for (int i = 0; i < row.length; i++) {
-					row[i] = rs.getString(i + 1);
-				}
+				row = readRow(rs, fields.length);
 				rowIndex++;
 				return true;
 			} catch (SQLException ex) {

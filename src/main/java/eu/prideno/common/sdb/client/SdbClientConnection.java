@@ -108,10 +108,6 @@ public class SdbClientConnection {
 		return new TableExpectation(tableName);
 	}
 
-	private static String keyOf(String table) {
-		return table + "Id";
-	}
-
 	/**
 	 * Query that reports failures as IOException.
 	 */
@@ -164,7 +160,7 @@ public class SdbClientConnection {
 	 */
 	public SingleRowStatement insertOrUpdate(String table, String keyFields, Object... keyValues) throws IOException {
 		Recordset rs = select(table, keyFields, keyValues);
-		SingleRowStatement statement = new SingleRowStatement(table, rs.isEmpty() ? null : rs.getValue(keyOf(table)));
+		SingleRowStatement statement = new SingleRowStatement(table, rs.isEmpty() ? null : rs.getValue(PostgresSdbClient.keyOf(table)));
 		String[] fields = keyFields.split(",");
 		for (int i = 0; i < fields.length; i++) {
 			statement.addValue(fields[i].trim(), keyValues[i]);
@@ -202,11 +198,11 @@ public class SdbClientConnection {
 	}
 
 	public void delete(String table, String rowId) throws IOException {
-		command("delete from " + table + " where " + keyOf(table) + " = ?", rowId);
+		command("delete from " + table + " where " + PostgresSdbClient.keyOf(table) + " = ?", rowId);
 	}
 
 	public void delete(String table, long rowId) throws IOException {
-		command("delete from " + table + " where " + keyOf(table) + " = ?", rowId);
+		command("delete from " + table + " where " + PostgresSdbClient.keyOf(table) + " = ?", rowId);
 	}
 
 	/**
@@ -221,11 +217,11 @@ public class SdbClientConnection {
 	}
 
 	public Recordset select(String table, long id) throws IOException {
-		return query("select * from " + table + " where " + keyOf(table) + " = ?", id);
+		return query("select * from " + table + " where " + PostgresSdbClient.keyOf(table) + " = ?", id);
 	}
 
 	public Recordset select(String table, String id) throws IOException {
-		return query("select * from " + table + " where " + keyOf(table) + " = ?", id);
+		return query("select * from " + table + " where " + PostgresSdbClient.keyOf(table) + " = ?", id);
 	}
 
 	/**
@@ -530,7 +526,7 @@ public class SdbClientConnection {
 			}
 			Map<String, Object> row = new LinkedHashMap<>(values);
 			if (hasId) {
-				row.put(keyOf(table), id);
+				row.put(PostgresSdbClient.keyOf(table), id);
 			}
 			return String.valueOf(sdbClient.insertData(table, row));
 		}
@@ -547,7 +543,7 @@ public class SdbClientConnection {
 
 		public void execute() throws IOException {
 			Map<String, Object> row = new LinkedHashMap<>(values);
-			row.put(keyOf(table), selector);
+			row.put(PostgresSdbClient.keyOf(table), selector);
 			sdbClient.updateData(table, row);
 		}
 	}
