@@ -1,5 +1,6 @@
 package eu.prideno.api;
 
+import eu.prideno.common.utils.StringUtils;
 import eu.prideno.utils.GsonUtils;
 
 import java.io.File;
@@ -11,7 +12,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,8 +39,7 @@ public class ApiClient
 	public ApiClient(String url, String user, String password)
 	{
 		this(url);
-		String credentials = user + ":" + password;
-		headers.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+		headers.put("Authorization", "Basic " + StringUtils.encodeBase64(user + ":" + password));
 	}
 
 	/**

@@ -49,12 +49,11 @@ public abstract class BaseStaticFileHandler extends BaseContextHandler {
     static void sendStream(BaseHttpExchange he, String name, InputStream is) throws IOException {
         try (InputStream in = is) {
             long length;
-            if (in instanceof ReadyInputStream) {
-                length = ((ReadyInputStream) in).getLength();
-                if (((ReadyInputStream) in).getEncoding() != null) {
-                    he.getResponseHeaders().put("Content-Encoding", ((ReadyInputStream) in).getEncoding());
+            if (in instanceof ReadyInputStream ready) {
+                length = ready.getLength();
+                if (ready.getEncoding() != null) {
+                    he.getResponseHeaders().put("Content-Encoding", ready.getEncoding());
                 }
-                is = in;
             } else {
                 byte[] data = in.readAllBytes();
                 length = data.length;

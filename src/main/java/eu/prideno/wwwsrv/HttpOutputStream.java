@@ -1,7 +1,6 @@
 package eu.prideno.wwwsrv;
 
 import java.io.BufferedOutputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -9,18 +8,13 @@ import java.io.OutputStream;
  * The buffered server-to-client stream of a connection; closing it flushes the data and leaves the
  * socket open.
  */
-public class HttpOutputStream extends FilterOutputStream {
+public class HttpOutputStream extends BufferedOutputStream {
 
     /**
      * @param out The socket's output stream.
      */
     public HttpOutputStream(OutputStream out) {
-        super(new BufferedOutputStream(out));
-    }
-
-    @Override
-    public void write(byte[] b, int off, int len) throws IOException {
-        out.write(b, off, len);
+        super(out);
     }
 
     /**

@@ -1,5 +1,6 @@
 package eu.prideno.wwwsrv;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSerializer;
 
@@ -27,4 +28,11 @@ public interface JsonErrorFormat {
         json.addProperty("message", ex.getMessage());
         return json;
     };
+
+    /**
+     * @return A Gson builder that writes exceptions with {@link #THROWABLE_SERIALIZER}.
+     */
+    static GsonBuilder gsonBuilder() {
+        return new GsonBuilder().registerTypeHierarchyAdapter(Throwable.class, THROWABLE_SERIALIZER);
+    }
 }

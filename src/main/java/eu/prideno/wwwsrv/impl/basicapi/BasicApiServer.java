@@ -1,7 +1,6 @@
 package eu.prideno.wwwsrv.impl.basicapi;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import eu.prideno.wwwsrv.ActionHandler;
 import eu.prideno.wwwsrv.AddContext;
@@ -23,7 +22,7 @@ import java.util.List;
  */
 public class BasicApiServer extends JreWebServer {
     private final Class<? extends BaseCodeHandler>[] routes;
-    private static final Gson GSON = new GsonBuilder().registerTypeHierarchyAdapter(Throwable.class, JsonErrorFormat.THROWABLE_SERIALIZER).create();
+    private static final Gson GSON = JsonErrorFormat.gsonBuilder().create();
 
     public BasicApiServer(Class<? extends BaseCodeHandler>... routes) {
         this.routes = routes;

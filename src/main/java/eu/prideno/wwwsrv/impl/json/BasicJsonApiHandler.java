@@ -1,7 +1,6 @@
 package eu.prideno.wwwsrv.impl.json;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import eu.prideno.common.files.StreamUtils;
 import eu.prideno.common.logging.Log;
@@ -31,7 +30,7 @@ import javax.imageio.ImageIO;
 public class BasicJsonApiHandler implements GenericHandler {
 
     private static final String CONTEXT = "/";
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().registerTypeHierarchyAdapter(Throwable.class, JsonErrorFormat.THROWABLE_SERIALIZER).create();
+    private static final Gson GSON = JsonErrorFormat.gsonBuilder().setPrettyPrinting().create();
 
     @Override
     public String getHttpContext() {

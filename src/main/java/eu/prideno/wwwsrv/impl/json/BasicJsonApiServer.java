@@ -1,7 +1,6 @@
 package eu.prideno.wwwsrv.impl.json;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import eu.prideno.wwwsrv.AddContext;
 import eu.prideno.wwwsrv.BaseHttpExchange;
@@ -26,7 +25,7 @@ public class BasicJsonApiServer extends BaseWebServer {
     /**
      * Compact output for errors, unlike the handler's pretty-printed responses.
      */
-    private static final Gson GSON = new GsonBuilder().registerTypeHierarchyAdapter(Throwable.class, JsonErrorFormat.THROWABLE_SERIALIZER).create();
+    private static final Gson GSON = JsonErrorFormat.gsonBuilder().create();
 
     private final BasicJsonApiHandler handler = new BasicJsonApiHandler();
     /**
