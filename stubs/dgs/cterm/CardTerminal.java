@@ -72,15 +72,11 @@ public class CardTerminal {
 	}
 
 	private CardTerminalOperationResult test(CancellationSemaphore semaphore) {
-		ServerSocket emulator = null;
-		try {
-			int target = port;
-			if (target == 0) {
-				emulator = new ServerSocket(0, 1, InetAddress.getByName(host));
-				target = emulator.getLocalPort();
+		try (ServerSocket emulator = port == 0 ? new ServerSocket(0, 1, InetAddress.getByName(host)) : null) {
+			if (emulator != null) {
 				emulate(emulator);
 			}
-			try (Socket socket = new Socket(host, target)) {
+			try (Socket socket = new Socket(host, emulator == null ? port : emulator.getLocalPort())) {
 				socket.setSoTimeout(100);
 				PrintWriter out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.US_ASCII);
 				InputStream in = socket.getInputStream();
@@ -101,15 +97,6 @@ public class CardTerminal {
 		catch (IOException e) {
 			Log.warning("Card terminal at " + getAddress() + " not reachable", e);
 			return CardTerminalOperationResult.ERROR;
-		}
-		finally {
-			if (emulator != null) {
-				try {
-					emulator.close();
-				}
-				catch (IOException e) {
-				}
-			}
 		}
 	}
 

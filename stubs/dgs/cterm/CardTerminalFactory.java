@@ -5,6 +5,7 @@
  */
 package dgs.cterm;
 
+import eu.prideno.common.utils.StringUtils;
 import eu.prideno.db.DB;
 
 /**
@@ -26,6 +27,6 @@ public class CardTerminalFactory {
 	 */
 	public CardTerminal get() {
 		String address = DB.getDB().getPropertyStr("cterm.address");
-		return new CardTerminal(address == null || address.isEmpty() ? "127.0.0.1" : address);
+		return new CardTerminal(StringUtils.isNullOrEmpty(address) ? "127.0.0.1" : address);
 	}
 }

@@ -100,7 +100,7 @@ public class Button extends JComponent implements IRaspuiDesigntimeComponent, IT
 		g.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, arc, arc);
 		g.setColor(getForeground());
 		g.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, arc, arc);
-		String txt = Language.isLanguageSupported() ? Language.get(this) : text;
+		String txt = Language.get(this);
 		if (txt != null) {
 			g.setFont(getFont());
 			FontMetrics fm = g.getFontMetrics();

@@ -2,6 +2,8 @@ package dgs.kiosks.sdk.ui.components;
 
 import java.awt.Component;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Helpers for components placed on pages.
  */
@@ -13,11 +15,8 @@ public class ComponentHelper {
 	 * no page holds it
 	 */
 	public static boolean isDesignTimeHalfSize(Component component) {
-		for (Component c = component; c != null; c = c.getParent()) {
-			if (c instanceof RaspuiPage)
-				return ((RaspuiPage) c).isHalfSizeInDesignTime();
-		}
-		return false;
+		RaspuiPage page = (RaspuiPage) SwingUtilities.getAncestorOfClass(RaspuiPage.class, component);
+		return page != null && page.isHalfSizeInDesignTime();
 	}
 
 }

@@ -71,7 +71,6 @@ public class ReportGrid extends javax.swing.JComponent implements ReportControl 
         measure.setClip(0, 0, 0, 0);
         for (ReportGridRow row : layout.rows) {
             for (ReportGridCell cell : row.cells) listener.drawCell(cell);
-            row.effectiveHeight = 0;
             row.effectiveHeight = printRow(report, row, measure, x, y, w);
             printRow(report, row, g, x, y, w);
             y += row.effectiveHeight;
