@@ -1,12 +1,11 @@
 package dgs.kiosks.sdk;
 
+import dgs.kiosks.sdk.ui.components.RaspuiPage;
+import eu.prideno.wwwsrv.Http;
+
 import java.awt.EventQueue;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -35,7 +34,7 @@ public final class KioskProgram {
             childPage = waitFor(() -> api("page", null), 60);
             try {
                 api("x-terminate", null);
-            } catch (IOException ended) {
+            } catch (Exception ended) {
                 // the program may end before its answer is sent
             }
             if (child.waitFor(30, TimeUnit.SECONDS)) childExit = child.exitValue();
@@ -43,7 +42,12 @@ public final class KioskProgram {
             child.destroyForcibly().waitFor();
         }
         RaspuiApplication.main(new String[] {DB});
-        waitFor(() -> onEdt(() -> RaspuiApplication.getMainFrame().getTouchScreen().getSelectedPage()), 30);
+        waitFor(KioskProgram::shown, 30);
+    }
+
+    /** The page the program's touch screen shows. */
+    public static RaspuiPage shown() throws Exception {
+        return onEdt(() -> RaspuiApplication.getMainFrame().getTouchScreen().getSelectedPage());
     }
 
     /** Calls a debug API method (POST with a JSON body, or GET) and returns the answer's text. */
@@ -52,18 +56,10 @@ public final class KioskProgram {
     }
 
     public static byte[] apiBytes(String method, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) URI.create("http://127.0.0.1:49089/" + method).toURL().openConnection();
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (c.getResponseCode() != 200) throw new IOException(method + " answered " + c.getResponseCode());
-        try (InputStream is = c.getInputStream()) {
-            return is.readAllBytes();
-        }
+        Http answer = json == null ? Http.call(49089, "GET", "/" + method, null)
+                : Http.call(49089, "POST", "/" + method, json, "Content-Type: application/json");
+        if (answer.code != 200) throw new IOException(method + " answered " + answer.code);
+        return answer.body;
     }
 
     /** Runs on the event thread and returns the result. */

@@ -24,7 +24,7 @@ class KioskProgramTest {
         assertEquals(5, KioskProgram.childExit);
         assertTrue(onEdt(() -> RaspuiApplication.getMainFrame().isShowing()));
         onEdt(() -> { RaspuiApplication.getApplication().reset(); return null; });
-        assertSame(RaspuiApplication.getStartPage(), onEdt(() -> RaspuiApplication.getMainFrame().getTouchScreen().getSelectedPage()));
+        assertSame(RaspuiApplication.getStartPage(), KioskProgram.shown());
     }
 
     @Test

@@ -172,7 +172,7 @@ class DatabaseTest
 		}
 		assertTrue(db.select("Gadget", "Name", "cup").isEmpty());
 		db.delete("Gadget", (int) pen);
-		assertEquals(List.of("ink"), list(db.select("Gadget").stream().map(r -> r.getValue("name")).collect(Collectors.toList())));
+		assertEquals(List.of("ink"), db.select("Gadget").stream().map(r -> r.getValue("name")).collect(Collectors.toList()));
 	}
 
 	@Test

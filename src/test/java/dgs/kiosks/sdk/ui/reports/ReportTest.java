@@ -12,24 +12,24 @@ import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
-class ReportTest {
+public class ReportTest {
     /** Design x of the printable area's left edge: 32 px gutter and 4 mm of paper */
     static final int PRINTABLE_X = 47;
 
-    static ReportBand band(int height, Component... controls) {
+    public static ReportBand band(int height, Component... controls) {
         ReportBand band = new ReportRepeaterBand();
         band.setPreferredSize(new Dimension(400, height));
         for (Component c : controls) band.add(c);
         return band;
     }
 
-    static ReportRectangle line(int x, int y, int w) {
+    public static ReportRectangle line(int x, int y, int w) {
         ReportRectangle r = new ReportRectangle();
         r.setBounds(x, y, w, 10);
         return r;
     }
 
-    static boolean black(BufferedImage page, int x, int y) {
+    public static boolean black(BufferedImage page, int x, int y) {
         return (page.getRGB(x, y) & 0xffffff) == 0;
     }
 

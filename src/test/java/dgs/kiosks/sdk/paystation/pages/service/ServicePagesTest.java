@@ -17,6 +17,7 @@ import javax.swing.text.StyledDocument;
 
 import static dgs.kiosks.sdk.KioskProgram.api;
 import static dgs.kiosks.sdk.KioskProgram.onEdt;
+import static dgs.kiosks.sdk.KioskProgram.shown;
 import static dgs.kiosks.sdk.KioskProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -37,10 +38,6 @@ class ServicePagesTest {
         db.setProperty("cterm.address", "");
     }
 
-    static RaspuiPage shown() throws Exception {
-        return onEdt(() -> RaspuiApplication.getMainFrame().getTouchScreen().getSelectedPage());
-    }
-
     static void click(String value) throws Exception {
         assertEquals("true", api("click", "{\"factor\":\"value\",\"value\":\"" + value + "\"}").trim());
     }
@@ -48,7 +45,10 @@ class ServicePagesTest {
     static <T extends RaspuiPage> T open(String entry, Class<T> page) throws Exception {
         waitFor(() -> shown() instanceof ServiceMenuPage, 10);
         click(entry);
-        return page.cast(waitFor(() -> page.isInstance(shown()) ? shown() : null, 10));
+        return page.cast(waitFor(() -> {
+            RaspuiPage shown = shown();
+            return page.isInstance(shown) ? shown : null;
+        }, 10));
     }
 
     static void cashIn(String container, int value, int count) throws Exception {

@@ -6,15 +6,15 @@ import static dgs.kiosks.sdk.ui.reports.grid.ReportCellTextAlignment.RightSingle
 import static dgs.kiosks.sdk.ui.reports.grid.ReportDocumentPart.Data;
 import static dgs.kiosks.sdk.ui.reports.grid.ReportDocumentPart.Footer;
 import static dgs.kiosks.sdk.ui.reports.grid.ReportDocumentPart.Header;
+import static dgs.kiosks.sdk.ui.reports.ReportTest.band;
+import static dgs.kiosks.sdk.ui.reports.ReportTest.black;
+import static dgs.kiosks.sdk.ui.reports.ReportTest.line;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dgs.kiosks.sdk.ui.reports.Report;
-import dgs.kiosks.sdk.ui.reports.ReportRectangle;
-import dgs.kiosks.sdk.ui.reports.ReportRepeaterBand;
 
-import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
@@ -24,22 +24,10 @@ class ReportGridTest {
     /** A grid across the printable area in a band 10 high, then a band with a line on top */
     static BufferedImage print(ReportGrid grid) {
         grid.setBounds(47, 0, 272, 10);
-        ReportRepeaterBand gridBand = new ReportRepeaterBand();
-        gridBand.setPreferredSize(new Dimension(400, 10));
-        gridBand.add(grid);
-        ReportRectangle line = new ReportRectangle();
-        line.setBounds(47, 0, 100, 10);
-        ReportRepeaterBand lineBand = new ReportRepeaterBand();
-        lineBand.setPreferredSize(new Dimension(400, 20));
-        lineBand.add(line);
         Report report = new Report();
-        report.add(gridBand);
-        report.add(lineBand);
+        report.add(band(10, grid));
+        report.add(band(20, line(47, 0, 100)));
         return report.printToImage();
-    }
-
-    static boolean black(BufferedImage page, int x, int y) {
-        return (page.getRGB(x, y) & 0xffffff) == 0;
     }
 
     @Test
