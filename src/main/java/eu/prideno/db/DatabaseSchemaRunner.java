@@ -3,7 +3,6 @@ package eu.prideno.db;
 import com.google.gson.internal.LinkedTreeMap;
 
 import eu.prideno.common.data.DateTime;
-import eu.prideno.common.logging.Log;
 import eu.prideno.common.sdb.DatabaseTransaction;
 import eu.prideno.common.sdb.Recordset;
 import eu.prideno.common.sdb.client.SdbClient;
@@ -538,23 +537,22 @@ public class DatabaseSchemaRunner implements DatabaseRunnable
 			return;
 		}
 
-		// A failing step is logged and then skipped. Later steps still run and run() returns
-		// normally, so DB.runSchema never sees the failure.
+		// A failing step stops the run: no later step runs and DB.runSchema sees the failure.
 		try
 		{
 			method.invoke(this);
 		}
 		catch (Exception e)
 		{
-			Exception ex = e;
+			Throwable ex = e;
 			// Reflection wraps whatever the step throws in InvocationTargetException; unwrapping
-			// it logs the step's own exception.
+			// it reports the step's own exception or error.
 			if (ex instanceof InvocationTargetException)
 			{
 				InvocationTargetException invocationTargetException = (InvocationTargetException) ex;
-				ex = (Exception) invocationTargetException.getTargetException();
+				ex = invocationTargetException.getTargetException();
 			}
-			Log.error("Invocation error while initializing the database for method \"" + method.getName() + "\"", ex);
+			throw new DatabaseSchemaError("Invocation error while initializing the database for method \"" + method.getName() + "\"", ex);
 		}
 	}
 

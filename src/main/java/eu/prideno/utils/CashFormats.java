@@ -16,22 +16,22 @@ public class CashFormats {
         symbols.setDecimalSeparator('.');
         formatDefaultNoFraction = new DecimalFormat("#,##0", symbols);
         formatDefault = new DecimalFormat("#,##0.00", symbols);
-        formatFine = new DecimalFormat("#,####0.0000", symbols);
+        formatFine = new DecimalFormat("#,##0.0000", symbols);
     }
 
 
     public static DecimalFormat getDecimalFormat() {
-        return formatDefault;
+        return (DecimalFormat) formatDefault.clone();
     }
 
 
     public static DecimalFormat getDecimalFormatNoFraction() {
-        return formatDefaultNoFraction;
+        return (DecimalFormat) formatDefaultNoFraction.clone();
     }
 
 
     public static DecimalFormat getDecimalFineFormat() {
-        return formatFine;
+        return (DecimalFormat) formatFine.clone();
     }
 
 

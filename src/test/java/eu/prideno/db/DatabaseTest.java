@@ -71,6 +71,14 @@ class DatabaseTest
 		}
 	}
 
+	public static class FailingSchema extends DatabaseSchemaRunner
+	{
+		public void broken() throws IOException
+		{
+			executeCommand("drop table NoSuchTable");
+		}
+	}
+
 	public static class Owner extends DatabaseSchemaObject
 	{
 		public String name;
@@ -122,6 +130,12 @@ class DatabaseTest
 		// The middle steps run in no fixed order; the first one creates the table.
 		assertEquals(List.of("count", "created", "gadgetid", "name", "price"),
 			list(DB.getDB().getSdbClient().listFields("Gadget")).stream().sorted().collect(Collectors.toList()));
+	}
+
+	@Test
+	void failingSchemaStepFailsTheRun()
+	{
+		assertThrows(DatabaseSchemaError.class, () -> DB.runSchema(FailingSchema.class));
 	}
 
 	@Test

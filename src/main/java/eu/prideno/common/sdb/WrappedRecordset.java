@@ -67,7 +67,7 @@ public class WrappedRecordset implements Recordset {
 		for(int ri = 0; ri < rowCount; ri++) {
 			// After the loop the wrapper is left on the last row.
 			setRowIndex(ri);
-			newColumn[ri] = valueChange.apply(this, getValue(originalFieldIndex));
+			newColumn[getEffectiveRowIndex(ri)] = valueChange.apply(this, getValue(originalFieldIndex));
 		}
 
 		extraFields.add(newField);
@@ -91,7 +91,7 @@ public class WrappedRecordset implements Recordset {
 		String[] newColumn = new String[rowCount];
 		for(int ri = 0; ri < rowCount; ri++) {
 			setRowIndex(ri);
-			newColumn[ri] = values.apply(this);
+			newColumn[getEffectiveRowIndex(ri)] = values.apply(this);
 		}
 
 		extraFields.add(newField);

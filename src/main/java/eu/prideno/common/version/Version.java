@@ -64,8 +64,8 @@ public class Version {
                     cfgDesignMode = false;
                     sl.loadFromStream(is);
                     cfgProduct = sl.getValue("product").trim();
-                    // Strips a leading zero after each dot: "3.04.01" becomes "3.4.1".
-                    cfgVersion = sl.getValue("version").trim().replace(".0", ".");
+                    // Strips leading zeros after each dot: "3.04.01" becomes "3.4.1", "3.0.1" stays.
+                    cfgVersion = sl.getValue("version").trim().replaceAll("\\.0+(?=\\d)", ".");
                     cfgEnvironment = sl.getValue("environment").trim();
                     cfgTimestamp = sl.getValue("timestamp").trim();
                     cfgBuild = sl.getValue("build").trim();

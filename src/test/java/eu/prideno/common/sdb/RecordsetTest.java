@@ -87,6 +87,14 @@ class RecordsetTest {
 		assertEquals(List.of("d", "a", "f", "c", "e", "b"), names(rs));
 	}
 
+	@Test
+	void fieldAddedAfterSortStaysWithItsRow() {
+		WrappedRecordset rs = items().wrap();
+		rs.sort(rs.getFieldIndex("name"));
+		rs.addField("upper", r -> r.getValue("name").toUpperCase());
+		assertEquals(List.of("A", "B", "C", "D", "E", "F"), rs.stream().map(r -> r.getValue("upper")).collect(Collectors.toList()));
+	}
+
 	public static class Dto {
 		int qty;
 		boolean paid;

@@ -45,8 +45,8 @@ class StringUtilsTest {
     @Test
     void versionIsReadFromTheLockFile() {
         assertEquals("kiosk-test", Version.PRODUCT);
-        assertEquals("3.4.1", Version.VERSION);
-        assertEquals("kiosk-test 3.4.1 <ci>", Version.FULL_INFO);
+        assertEquals("3.0.1", Version.VERSION);
+        assertEquals("kiosk-test 3.0.1 <ci>", Version.FULL_INFO);
         assertTrue(Version.DESIGN_MODE);
     }
 }
