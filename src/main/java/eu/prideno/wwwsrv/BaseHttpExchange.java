@@ -137,14 +137,16 @@ public abstract class BaseHttpExchange implements HttpExchange {
     }
     
     /**
-     * Replace the requested document with the provided value and process the next request from the socket.
+     * Replace the requested document with the provided value and pass the exchange to the handler of that document.
      * 
      * @param document The new request document value.
-     * @throws IOException If another I/O error occurs or HTTP header parsing fails
+     * @throws IOException If parsing the URI failed or the handler indicated an error.
      */
     void reprocess(String document) throws IOException {
         replaceDocument(document);
-        reprocess();
+        GenericHandler handler = handlerPathMap.findStarting(this.document);
+        if(handler != null)
+            handler.handle(this);
     }
     
     /**
@@ -164,6 +166,9 @@ public abstract class BaseHttpExchange implements HttpExchange {
             // fresh HttpInputStream on the same socket.
             inputStream = new HttpInputStream(socket.getInputStream());
             outputStream = new HttpOutputStream(socket.getOutputStream());
+            requestHeaders = new Headers();
+            responseHeaders = new Headers();
+            sent = false;
 
             boolean firstLine = true;
             int byteRead;

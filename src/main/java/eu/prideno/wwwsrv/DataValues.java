@@ -357,6 +357,7 @@ public class DataValues extends TreeMap<String, String> {
         try {
             supportedLanguagesMap = httpExchange.webServer.getSupportedLanguagesMap();
         } catch (IOException ex) {
+            Log.warning("Could not read the supported languages", ex);
         }
         if(supportedLanguagesMap == null)
             return;
@@ -439,7 +440,7 @@ public class DataValues extends TreeMap<String, String> {
         if(key.endsWith(":0")) //Strip the record index suffix
             key = key.substring(0, key.length() - 2);
         checkSelectedTranslator();
-        return selectedTranslator.translate(key);
+        return selectedTranslator == null ? null : selectedTranslator.translate(key);
     }
 
     /**

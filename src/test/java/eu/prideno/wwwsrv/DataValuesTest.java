@@ -45,4 +45,14 @@ class DataValuesTest {
         session.changeLanguage("en", false);
         assertEquals("Hello", new DataValues(session, he).get("lang:hello"));
     }
+
+    @Test
+    void translatesNothingInALanguageWithoutTranslator() {
+        JrePreparedWebServer server = new JrePreparedWebServer("/eu/prideno/wwwsrv/impl/jre/www/") {
+        };
+        server.beforeOpen();
+        ShopSession session = new ShopSession();
+        session.changeLanguage("fr", false);
+        assertNull(new DataValues(session, new JreHttpExchange(server, null)).get("lang:hello"));
+    }
 }

@@ -16,8 +16,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -139,12 +141,12 @@ public class JreDebuggableStaticFile {
      * Last generated listing per path, used to decide whether ".list" must be rewritten. Keys
      * ignore case.
      */
-    private static final TreeMap<String, List<String>> FILE_AUTO_LISTS = new TreeMap<>(String::compareToIgnoreCase);
+    private static final Map<String, List<String>> FILE_AUTO_LISTS = Collections.synchronizedMap(new TreeMap<>(String::compareToIgnoreCase));
 
     /**
      * Contents of each "list.txt", loaded once per path and never reloaded while the process runs.
      */
-    private static final TreeMap<String, List<String>> FILE_LISTS = new TreeMap<>(String::compareToIgnoreCase);
+    private static final Map<String, List<String>> FILE_LISTS = Collections.synchronizedMap(new TreeMap<>(String::compareToIgnoreCase));
 
     /**
      * Lists the files under the given path. In design mode the directory is
@@ -211,7 +213,7 @@ public class JreDebuggableStaticFile {
                                 Files.write(autoListFile.toPath(), list);
                                 // Marks the file hidden through the DOS attribute view.
                                 Files.setAttribute(autoListFile.toPath(), "dos:hidden", true);
-                            } catch (IOException ex) {
+                            } catch (IOException | UnsupportedOperationException ex) {
                                 Log.error("Error while saving the file list " + autoListFile, ex);
                             }
                         }
@@ -232,9 +234,9 @@ public class JreDebuggableStaticFile {
         if (stream != null) {
             try {
                 try {
-                    // Reads at most 0x10000 (65536) characters. It splits on the platform line
-                    // separator, which Files.write also uses when saving ".list".
-                    list.addAll(Arrays.asList(StreamUtils.readToStringUpTo(stream, 0x10000).split(System.lineSeparator())));
+                    // Reads at most 0x10000 (65536) characters. It splits on LF or CR LF, so a ".list"
+                    // saved by Files.write on any system reads the same.
+                    list.addAll(Arrays.asList(StreamUtils.readToStringUpTo(stream, 0x10000).split("\r?\n")));
                 } finally {
                     stream.close();
                 }

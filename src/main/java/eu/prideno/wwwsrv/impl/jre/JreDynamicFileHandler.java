@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -88,7 +89,7 @@ public class JreDynamicFileHandler extends BaseDynamicFileHandler {
         if (innerPath.startsWith(prefix)) {
             String resouce = innerPath.substring(prefix.length())
                     .split("\\.", 2)[0];
-            return getCompiledResource(readyStream(compiledResources.get(resouce)), () -> {
+            return getCompiledResource(() -> readyStream(compiledResources.get(resouce)), () -> {
                 return getCompiledFile(resouce);
             });
         }
@@ -137,9 +138,11 @@ public class JreDynamicFileHandler extends BaseDynamicFileHandler {
      * Returns the cached stream or generates a new one. Generation runs under the cs lock, so
      * bundles are built one at a time.
      */
-    private InputStream getCompiledResource(ReadyInputStream cached, Supplier<ReadyInputStream> supplier) {
+    private InputStream getCompiledResource(Supplier<ReadyInputStream> cache, Supplier<ReadyInputStream> supplier) {
+        ReadyInputStream cached = cache.get();
         if (cached == null) {
             synchronized (cs) {
+                cached = cache.get();
                 if (cached == null) {
                     cached = supplier.get();
                 } else {
@@ -155,7 +158,7 @@ public class JreDynamicFileHandler extends BaseDynamicFileHandler {
     /**
      * Gzip bundle bytes per resource name. Keys ignore case, and entries are never removed.
      */
-    Map<String, byte[]> compiledResources = new TreeMap<>(String::compareToIgnoreCase);
+    Map<String, byte[]> compiledResources = Collections.synchronizedMap(new TreeMap<>(String::compareToIgnoreCase));
 
     /**
      * Concatenates every file in the compile list, each preceded by a header comment, gzips the
@@ -177,8 +180,9 @@ public class JreDynamicFileHandler extends BaseDynamicFileHandler {
                         .append("\n");
             }
         } catch (IOException ex) {
-            // A read failure ends the loop. The parts read so far are still compressed and cached.
+            // A read failure ends the loop; nothing is cached, and the caller receives null.
             Log.error("Could not pack resource file " + lastFileName);
+            return null;
         }
         try (ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 GZIPOutputStream gos = new GZIPOutputStream(baos)) {

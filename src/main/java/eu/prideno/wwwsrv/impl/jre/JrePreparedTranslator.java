@@ -63,7 +63,7 @@ public class JrePreparedTranslator extends BaseTranslator {
     }
 
     @Override
-    public String translate(String symbol) {
+    public synchronized String translate(String symbol) {
         // Stream-only translators never reload, so they skip the modification-time check.
         if (langFile != null) {
             checkUpdate();
@@ -77,13 +77,14 @@ public class JrePreparedTranslator extends BaseTranslator {
         // lastMod starts at 0, so the first check reloads the file unless lastModified also
         // reports 0.
         if (mod != this.lastMod) {
-            lastMod = mod;
-            this.list = new StringList();
+            StringList list = new StringList();
 
             try (FileInputStream is = new FileInputStream(langFile)) {
                 list.clear();
                 list.loadFromStream(is);
                 this.map = list.map(StringListDuplicateAction.Replace, StringListEmptyValueAction.AddEmpty, true);
+                this.list = list;
+                lastMod = mod;
             } catch (IOException e) {
             }
 

@@ -124,10 +124,10 @@ public abstract class JrePreparedWebServer extends JreWebServer {
                     // Language files are looked up as "lang/<symbol>.lang" under the base package
                     // path.
                     InputStream stream = JreDebuggableStaticFile.openFileStream(debugSourceDirectories, basePackagePath + "lang/" + entry.getKey() + ".lang", true);
-                    // With a single language and no file for it, no translator is created.
+                    // A language with no file gets no translator; a single such language is noted.
                     if (stream == null && cachedLanguageMap != null && cachedLanguageMap.size() == 1) {
                         Log.info("Only the default language " + "\"" + String.join(", ", cachedLanguageMap.values()) + "\"" + " is defined and no language files found");
-                    } else {
+                    } else if (stream != null) {
                         cachedTranslatorMap.put(entry.getKey(), new JrePreparedTranslator(entry.getKey(), entry.getValue(), stream));
                     }
                 }

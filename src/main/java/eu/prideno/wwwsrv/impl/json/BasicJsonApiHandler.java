@@ -145,7 +145,9 @@ public class BasicJsonApiHandler implements GenericHandler {
             // The image is encoded to JPEG in memory first so its byte length is known for the
             // response.
             try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
-                ImageIO.write(image, "jpeg", baos);
+                if (!ImageIO.write(image, "jpeg", baos)) {
+                    throw new IOException("No JPEG writer accepts the image");
+                }
                 data = baos.toByteArray();
             }
             try (ByteArrayInputStream bais = new ByteArrayInputStream(data)) {

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eu.prideno.wwwsrv.Http;
+import eu.prideno.wwwsrv.ReadyInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -80,5 +84,61 @@ class JrePreparedWebServerTest {
         bare.beforeOpen();
         assertEquals(0, bare.getTranslators().length);
         assertNull(bare.getTranslator("en"));
+    }
+
+    @Test
+    void leavesOutALanguageWithoutFile() throws Exception {
+        File list = new File(DISK, "multi/www/lang/accept-public.list");
+        list.getParentFile().mkdirs();
+        Files.writeString(list.toPath(), "en=English\nfr=French\n");
+        Files.writeString(new File(list.getParentFile(), "en.lang").toPath(), "hello=Hello\n");
+        JrePreparedWebServer multi = new JrePreparedWebServer("/multi/www/") {
+            @Override
+            protected void preDefineSourcePaths() {
+                debugSourceDirectories.add(DISK);
+            }
+        };
+        multi.beforeOpen();
+        assertEquals(1, multi.getTranslators().length);
+    }
+
+    @Test
+    void keepsTheLanguageFileWhenRereadingFails() throws Exception {
+        File file = new File(DISK, "xx.lang");
+        Files.writeString(file.toPath(), "a=1\n");
+        JrePreparedTranslator translator = new JrePreparedTranslator("xx", "X", new ReadyInputStream(file));
+        assertEquals("1", translator.translate("a"));
+        file.delete();
+        translator.translate("a");
+        translator.define("b", "2");
+        assertTrue(Files.readString(file.toPath()).contains("a=1"));
+    }
+
+    @Test
+    void buildsABundleOnceForRequestsAtOnce() throws Exception {
+        AtomicInteger builds = new AtomicInteger();
+        JreDynamicFileHandler handler = new JreDynamicFileHandler(List.of(), "/eu/prideno/wwwsrv/impl/jre/www/", "~/") {
+            @Override
+            public List<String> compileList(String resource) {
+                builds.incrementAndGet();
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ex) {
+                }
+                return super.compileList(resource);
+            }
+        };
+        Thread other = new Thread(() -> handler.getCompiledStream("compiled-app.js"));
+        other.start();
+        handler.getCompiledStream("compiled-app.js");
+        other.join();
+        assertEquals(1, builds.get());
+    }
+
+    @Test
+    void readsABundleListWithOtherLineEnds() {
+        List<String> list = new ArrayList<>();
+        JreDebuggableStaticFile.listFiles(List.of(), list, "/eu/prideno/wwwsrv/impl/jre/www/compile/dos");
+        assertEquals(List.of("a.js", "b.js"), list);
     }
 }

@@ -33,6 +33,7 @@ class BasicJsonApiServerTest {
             LOGGED.add(s);
         });
         server.addMethod("image", () -> new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
+        server.addMethod("alpha", () -> new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB));
         server.addMethod("denied", () -> {
             throw new ErrorResult(403, "Forbidden");
         });
@@ -69,5 +70,10 @@ class BasicJsonApiServerTest {
         Http preflight = Http.call(PORT, "OPTIONS", "/sum", null);
         assertEquals(200, preflight.code);
         assertEquals("*", preflight.headers.get("Access-Control-Allow-Origin"));
+    }
+
+    @Test
+    void reportsAnImageWithoutJpegForm() throws Exception {
+        assertEquals(500, Http.call(PORT, "GET", "/alpha", null).code);
     }
 }
