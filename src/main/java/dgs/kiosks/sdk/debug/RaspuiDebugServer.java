@@ -314,11 +314,18 @@ public class RaspuiDebugServer {
 	 * Clicks on component.
 	 * @param rcr click request
 	 * @return true, if click was properly simulated
+	 * @throws Exception
 	 */
-	private boolean tryToClick( RaspuiClickRequest rcr ) {
-		RaspuiPage selectedPage = RaspuiApplication.getMainFrame().getTouchScreen().getSelectedPage();
+	private boolean tryToClick( RaspuiClickRequest rcr ) throws Exception {
+		boolean[] clicked = { false };
 
-		return findComponentToClick( selectedPage, rcr );
+		// the page is walked and clicked on the event thread
+		EventQueue.invokeAndWait( ()-> {
+			RaspuiPage selectedPage = RaspuiApplication.getMainFrame().getTouchScreen().getSelectedPage();
+			clicked[0] = findComponentToClick( selectedPage, rcr );
+		});
+
+		return clicked[0];
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class MediaList {
         fileNameList.forEach(line -> {
             line = line.trim();
             line = line.replace("\t", " ");
-            line = line.replace(" ", " ");
+            line = line.replaceAll(" +", " ");
             // Lines of one character or less and lines starting with # are skipped. Lines without
             // a second field are skipped too.
             if (line.length() > 1 && !line.startsWith("#")) {

@@ -6,15 +6,19 @@ import com.google.gson.JsonParser;
 import dgs.kiosks.sdk.KioskProgram;
 import dgs.kiosks.sdk.RaspuiApplication;
 import dgs.kiosks.sdk.paystation.basis.ServicePage;
+import dgs.kiosks.sdk.ui.components.Label;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.awt.EventQueue;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static dgs.kiosks.sdk.KioskProgram.api;
+import static dgs.kiosks.sdk.KioskProgram.onEdt;
 import static dgs.kiosks.sdk.KioskProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -57,6 +61,24 @@ class RaspuiDebugServerTest {
         api("reset", null);
         waitFor(() -> pageName().equals("ServiceMenuPage"), 10);
         api("wait", null);
+    }
+
+    @Test
+    void clickFindsAndClicksTheComponentOnTheEventThread() throws Exception {
+        AtomicBoolean onEventThread = new AtomicBoolean();
+        Label probe = new Label("probe") {
+            @Override
+            public void debugClick(int x, int y) {
+                onEventThread.set(EventQueue.isDispatchThread());
+            }
+        };
+        onEdt(() -> RaspuiApplication.getMainFrame().getTouchScreen().getSelectedPage().add(probe));
+        try {
+            assertEquals("true", api("click", "{\"factor\":\"value\",\"value\":\"probe\"}").trim());
+            assertTrue(onEventThread.get());
+        } finally {
+            onEdt(() -> { probe.getParent().remove(probe); return null; });
+        }
     }
 
     @Test

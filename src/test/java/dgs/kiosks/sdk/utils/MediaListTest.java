@@ -21,7 +21,7 @@ class MediaListTest {
         SdbClientConnection db = new SdbClientConnection(SdbManagementSystem.Postgres, "mgmttest");
         db.executeCommand("drop table if exists MediaFile, MediaPlayList");
         new KioskDatabaseSchema().run(db);
-        Files.writeString(feed.resolve("playlist.txt"), "# ads\na.jpg 5\nb.mp4 2\nc.txt 1\n");
+        Files.writeString(feed.resolve("playlist.txt"), "# ads\na.jpg 5\nb.mp4 \t 2\nc.txt 1\n");
         for (String name : new String[] {"a.jpg", "b.mp4", "c.txt"}) Files.writeString(feed.resolve(name), name);
         db.setProperty("pays.adFeed", feed.resolve("playlist.txt").toUri().toString());
         File media = new File(MediaList.MEDIA_DIR);

@@ -184,7 +184,7 @@ public class BaseSyncService extends ContinuousService {
             // Everything thrown inside execute lands here, including unchecked exceptions from the
             // mapping lambdas. With reportFailures off, only the log line is skipped; the alert
             // below is still raised.
-            if (reportFailures) Log.error("Synchronisation error", (Exception) ex);
+            if (reportFailures) Log.error("Synchronisation error", ex instanceof Exception ? (Exception) ex : new Exception(ex));
 
             // Raises the offline alert once per streak of failures rather than on every failed
             // run.
@@ -221,13 +221,14 @@ public class BaseSyncService extends ContinuousService {
     /**
      * For each transaction with change rows after the cursor, only its highest TransactionChangeId
      * is kept, so a transaction changed several times is sent once with its current row. The
-     * Transaction column is cast to int to join on TransactionId.
+     * Transaction column is cast to int to join on TransactionId. The batch is ordered by that change
+     * id, so the server's cursor passes no change that was not sent.
      */
     private List<DeviceTransactionChangeDTO> getTransactionsByChangeToUpload(int lastTransChangeId) throws IOException {
 
         if(db.getSdbClient().checkTableStatus("Transaction")!= SdbStatusCodes.TableStatus.Ok) return null;
 
-        return db.executeQuery("with src as (select Transaction, max(TransactionChangeId) as TransactionChangeId from TransactionChange where TransactionChangeId > ? group by Transaction) select * from Transaction t join src s on t.TransactionId = s.Transaction::int order by t.TransactionId limit 200;",
+        return db.executeQuery("with src as (select Transaction, max(TransactionChangeId) as TransactionChangeId from TransactionChange where TransactionChangeId > ? group by Transaction) select * from Transaction t join src s on t.TransactionId = s.Transaction::int order by s.TransactionChangeId limit 200;",
                 lastTransChangeId).stream().map(e -> {
             DeviceTransactionChangeDTO dto = new DeviceTransactionChangeDTO();
             dto.setTransactionChangeId(e.getInteger("TransactionChangeId"));
@@ -526,9 +527,11 @@ public class BaseSyncService extends ContinuousService {
 
     private List<DeviceTransactionCashDTO> getTransactionCashToUpload(int lastTransactionCash) throws IOException {
         if(db.getSdbClient().checkTableStatus("TransactionCash")!= SdbStatusCodes.TableStatus.Ok) return null;
-        // Only rows with Done set are sent, so cash records that are still open are left for a
-        // later run.
-        var list = db.executeQuery("select * from TransactionCash where TransactionCashId > ? and Done is not null order by TransactionCashId limit 200;", lastTransactionCash);
+        // Only rows with Done set are sent, and only those below the first open row, so the
+        // server's cursor does not pass a cash record that is still open.
+        var list = db.executeQuery("select * from TransactionCash where TransactionCashId > ? and Done is not null and TransactionCashId < all "
+                + "(select TransactionCashId from TransactionCash where Done is null and TransactionCashId > ?) order by TransactionCashId limit 200;",
+                lastTransactionCash, lastTransactionCash);
         var out = list.stream().map(e -> {
             DeviceTransactionCashDTO dto = new DeviceTransactionCashDTO();
 
@@ -557,8 +560,10 @@ public class BaseSyncService extends ContinuousService {
 
     private List<DeviceServiceCashDTO> getServiceCashToUpload(int lastServiceCash) throws IOException {
         if(db.getSdbClient().checkTableStatus("ServiceCash")!= SdbStatusCodes.TableStatus.Ok) return null;
-        // As for transaction cash, only rows with Done set are uploaded.
-        var list = db.executeQuery("select * from ServiceCash where ServiceCashId > ? and Done is not null order by ServiceCashId limit 200;", lastServiceCash);
+        // As for transaction cash, only rows with Done set below the first open row are uploaded.
+        var list = db.executeQuery("select * from ServiceCash where ServiceCashId > ? and Done is not null and ServiceCashId < all "
+                + "(select ServiceCashId from ServiceCash where Done is null and ServiceCashId > ?) order by ServiceCashId limit 200;",
+                lastServiceCash, lastServiceCash);
         var out = list.stream().map(e -> {
             DeviceServiceCashDTO dto = new DeviceServiceCashDTO();
             dto.setCountAfter(e.getInteger("CountAfter"));

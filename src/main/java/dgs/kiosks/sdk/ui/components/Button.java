@@ -118,7 +118,7 @@ public class Button extends JComponent implements IRaspuiDesigntimeComponent, IT
 
 	@Override
 	public void debugClick(int x, int y) {
-		// Called off the event thread by the debug server; the action runs on it.
+		// The debug server calls this on the event thread; the action runs there once its walk has ended.
 		EventQueue.invokeLater(this::fireAction);
 	}
 

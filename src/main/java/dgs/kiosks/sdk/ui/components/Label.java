@@ -17,6 +17,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -107,8 +108,17 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
         setFont(defaultDesigntimeFont);
         setForeground(Color.black);
         setSize(120, 30);
-        // Every label forwards its mouse events to its parent from construction on.
+        // Every label forwards its mouse events to its parent from construction on, and a click
+        // fires its action.
         addClickPassListener();
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                if (actionListener != null) {
+                    actionListener.actionPerformed(new ActionEvent(Label.this, ActionEvent.ACTION_PERFORMED, actionCommand));
+                }
+            }
+        });
     }
 
     public Label(String text) {
@@ -236,7 +246,7 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
 
         if (isOpaque()) {
             g.setColor(getBackground());
-            g.fillRect(0,0,getWidth()-1, getHeight()-1);
+            g.fillRect(0,0,getWidth(), getHeight());
         }
 
         if (txtToDisplay != null && txtToDisplay.length()>0) {
@@ -253,10 +263,10 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
                 int cdx = 0;
                 switch (getHorizontalAlignment()) {
                     case CENTER:
-                        cdx = (int) (((double)(getWidth() - getWidth()))/2.0);
+                        cdx = (int) (((double)(getWidth() - Math.min(getWidth(), fm.stringWidth(txtToDisplay))))/2.0);
                         break;
                     case RIGHT:
-                        cdx = getWidth() - getWidth();
+                        cdx = getWidth() - Math.min(getWidth(), fm.stringWidth(txtToDisplay));
                         break;
                 }
                 // Single-line mode: the baseline sits at the font ascent, and the text is limited
@@ -312,9 +322,10 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
                 }
 
                 // Only resize when the height differs from the drawn height plus 24. This keeps a
-                // fitting label from resizing on every paint.
+                // fitting label from resizing on every paint; the height is set past the override
+                // of setBounds, which would replace it with the bare text height.
                 if (wordBreak && autoHeight && getHeight() != (dy+24)) {
-                    setSize(getWidth(), dy + 24);
+                    super.setBounds(getX(), getY(), getWidth(), dy + 24);
                 }
             }
 
@@ -359,9 +370,11 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
         final String txtToDisplay = textToDisplay();
 
         // With wordBreak and autoHeight the requested height is replaced by the wrapped text's
-        // height at the new width. For example, two lines of 19 px give 38.
+        // height at the new width. For example, two lines of 19 px give 38. The text is measured
+        // in the font it was last painted with (e.g. the larger TITLE font), else in the base font.
         if (wordBreak && autoHeight && txtToDisplay != null && txtToDisplay.length()>0) {
-            dummyGraphics.setFont(getFont());
+            Font font = effectiveFont != null ? effectiveFont : getFont();
+            dummyGraphics.setFont(font);
             FontMetrics fm = dummyGraphics.getFontMetrics();
 
             int dx = 0;
@@ -370,7 +383,7 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
             FontRenderContext frc = dummyGraphics.getFontRenderContext();
 
             AttributedString as = new AttributedString(txtToDisplay);
-            as.addAttribute(TextAttribute.FONT, getFont());
+            as.addAttribute(TextAttribute.FONT, font);
             BreakIterator wordInstance = BreakIterator.getWordInstance();
             LineBreakMeasurer lbm = new LineBreakMeasurer(as.getIterator(), wordInstance, frc);
 
@@ -461,7 +474,7 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
         PageElementSnapshot es = new PageElementSnapshot();
         java.awt.Point p = new Point();
         p.setLocation(this.getLocation());
-        SwingUtilities.convertPoint(this, p, getParentPage());
+        p = SwingUtilities.convertPoint(getParent(), p, getParentPage());
 
         es.setX(p.x);
         es.setY(p.y);

@@ -52,7 +52,7 @@ public class PasswordEdit extends Edit {
         PageElementSnapshot es = new PageElementSnapshot();
         java.awt.Point p = new Point();
         p.setLocation(this.getLocation());
-        SwingUtilities.convertPoint(this, p, getParentPage());
+        p = SwingUtilities.convertPoint(getParent(), p, getParentPage());
 
         es.setX(p.x);
         es.setY(p.y);

@@ -120,8 +120,8 @@ public class TouchScreen extends JComponent implements RedrawTimerListener {
 	@Override
 	public void redrawOnTimer() {
 		// This counter drives both the touch marker and transitions. A transition completes on the
-		// first tick where timerFrame has reached timerOff, which is that same tick unless a press
-		// has recently reset the counter.
+		// first tick where timerFrame has reached timerOff; switchToPage resets the counter when a
+		// transition starts.
 		if (timerFrame < timerOff)
 			timerFrame += 1;
 		if (timerFrame >= timerOff){
@@ -173,7 +173,7 @@ public class TouchScreen extends JComponent implements RedrawTimerListener {
 		return pageHistoryStack.size() - 1 - steps >= 0;
 	}
 	public boolean canGoBack(){
-		return pageHistoryStack.size() - 1 >= 0;
+		return canGoBack(1);
 	}
 
 	RaspuiPage lastPage = null; //the page shown before the selected one, kept during transitions
@@ -242,6 +242,7 @@ public class TouchScreen extends JComponent implements RedrawTimerListener {
 		if (animation != null){
 			Log.debug("Page transition start");
 			animation.start(lastPage, selectedPage);
+			timerFrame = 0;
 			UIAnimationTimer.add(TouchScreen.this);
 		}
 		else {

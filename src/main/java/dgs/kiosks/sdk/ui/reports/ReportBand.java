@@ -61,7 +61,7 @@ abstract public class ReportBand extends javax.swing.JComponent implements Repor
 	    g.fillRect(32, 0, getReportWidth(), getHeight());
 	    // Title
 	    String title = getBandTitle();
-            FontMetrics fm = g.getFontMetrics();
+            FontMetrics fm = g.getFontMetrics(ftTitle);
 	    int stringWidth = fm.stringWidth(title);
 	    // The title runs vertically when the band is taller than the text is wide. Otherwise it is
 	    // drawn as a horizontal tab to the right of the band.
@@ -79,6 +79,7 @@ abstract public class ReportBand extends javax.swing.JComponent implements Repor
 	    gi.setColor(Color.white);
 	    fm = gi.getFontMetrics();
 	    gi.drawString(title, (vertical? getHeight() / 2 - fm.stringWidth(title) / 2: 4), (vertical? 12:  (getHeight() / 2) + 4));
+	    gi.dispose();
 	    // Paint the rotated image
 	    Graphics2D gd = (Graphics2D) g;
 	    gd.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

@@ -8,6 +8,7 @@ import dgs.sdk.dgman.ManagementServerStub;
 
 import com.google.gson.JsonObject;
 
+import eu.prideno.common.data.DateTime;
 import eu.prideno.common.sdb.Recordset;
 import eu.prideno.common.sdb.client.AlertSeverity;
 import eu.prideno.common.sdb.client.SdbClientConnection;
@@ -43,6 +44,41 @@ class BaseSyncServiceTest {
         @Override
         protected void expedite(long millis) {
             expedited = millis;
+        }
+    }
+
+    @Test
+    void cursorsPassNoRowThatIsNotSentYet(@TempDir Path dir) throws Exception {
+        SdbClientConnection db = new SdbClientConnection(SdbManagementSystem.Postgres, "mgmttest");
+        db.executeCommand("drop schema public cascade; create schema public");
+        new KioskDatabaseSchema().run(db);
+        db.setProperty("sync.enabled", true);
+        db.setProperty("sync.url", "http://127.0.0.1:18203");
+        db.setProperty("sync.id", "k2");
+        db.executeCommand("create table Transaction (TransactionId serial primary key, CashReported int, CashIn int, CardIn int, "
+                + "CashRequested int, CashOut int, ProductMenu int, Created timestamp, Terminated timestamp, TransactionType text, "
+                + "ClientData text, ProductData text, ProductRef text, TerminalData text, Close text, BbStatus text, "
+                + "BbTransactionNo text, BbTransactionHash text, BbSent timestamp, PayModel text)");
+        db.executeCommand("create table TransactionChange (TransactionChangeId serial primary key, Transaction text)");
+        // 201 transactions changed from the last to the first, so the first has the highest change id
+        db.executeCommand("insert into Transaction (CashIn) select 0 from generate_series(1, 201)");
+        db.executeCommand("insert into TransactionChange (Transaction) select i from generate_series(201, 1, -1) i");
+        db.insert("ServiceCash").addValue("Name", "open").execute();
+        db.insert("ServiceCash").addValue("Name", "done").addValue("Done", DateTime.now()).execute();
+        File data = dir.resolve("data.json").toFile();
+        Files.writeString(data.toPath(), "{}");
+        ManagementServerStub server = new ManagementServerStub(18203, data);
+        try {
+            Sync sync = new Sync(db);
+            sync.execute();
+            db.executeCommand("update ServiceCash set Done = now()");
+            sync.execute();
+            JsonObject sent = server.lastBody.get("/device/sync");
+            assertEquals(1, sent.getAsJsonArray("transactionChanges").size());
+            assertEquals(2, sent.getAsJsonArray("serviceCash").size());
+        }
+        finally {
+            server.stop();
         }
     }
 

@@ -83,15 +83,16 @@ public class CardTerminalTestPanel extends ServicePage {
     }
 
     /**
-     * Records the outcome under the state keys cterm.test, cterm.type and cterm.address, then
-     * shows it.
+     * Records the outcome under the state keys cterm.test, cterm.type and cterm.address, raises an
+     * error alert when the test failed, then shows it.
      */
     private void testResult(CardTerminalOperationResult result) {
         labProgress.setText("Test complete");
         DBHelper.setState("cterm.test", null, "" + result);
         DBHelper.setState("cterm.type", null, cardTerminal.getType());
         DBHelper.setState("cterm.address", null, cardTerminal.getAddress());
-        RaspuiApplication.getDb().addAlert("ToolTipText","ToolTipText","ToolTipText", AlertSeverity.Error );
+        if (result == CardTerminalOperationResult.ERROR)
+            RaspuiApplication.getDb().addAlert("cterm", "cterm.test", "Card terminal connection test failed at " + cardTerminal.getAddress(), AlertSeverity.Error);
         labResult.setText("" + result);
         labResult.setVisible(true);
     }

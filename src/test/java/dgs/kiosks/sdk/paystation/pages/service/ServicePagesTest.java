@@ -3,6 +3,7 @@ package dgs.kiosks.sdk.paystation.pages.service;
 import dgs.kiosks.sdk.RaspuiApplication;
 import dgs.kiosks.sdk.debug.RaspuiStatus;
 import dgs.kiosks.sdk.ui.components.RaspuiPage;
+import eu.prideno.common.sdb.client.AlertSeverity;
 import eu.prideno.common.sdb.client.SdbClientConnection;
 import eu.prideno.db.DB;
 import org.junit.jupiter.api.BeforeAll;
@@ -109,8 +110,11 @@ class ServicePagesTest {
 
     @Test
     void cardTerminalTestLogsTheExchangeStoresTheResultAndBackCancels() throws Exception {
+        db.addAlert("test", "test.alert", "before the card terminal test", AlertSeverity.Error);
+        String errors = rows("select count(*) from Alert where Severity = ?", "Error");
         CardTerminalTestPanel panel = open("Card terminal", CardTerminalTestPanel.class);
         waitFor(() -> onEdt(() -> panel.labResult.isVisible()), 10);
+        assertEquals(errors, rows("select count(*) from Alert where Severity = ?", "Error"));
         assertEquals(List.of("OK", "127.0.0.1"), onEdt(() -> List.of(panel.labResult.getText(), panel.labAddress.getText())));
         StyledDocument doc = panel.eLog.getStyledDocument();
         String log = onEdt(() -> doc.getText(0, doc.getLength()));
