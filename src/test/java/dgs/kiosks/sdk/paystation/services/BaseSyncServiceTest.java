@@ -47,14 +47,20 @@ class BaseSyncServiceTest {
         }
     }
 
-    @Test
-    void cursorsPassNoRowThatIsNotSentYet(@TempDir Path dir) throws Exception {
+    /** An empty kiosk database whose sync posts as the given device to the stand-in on port 18203. */
+    private static SdbClientConnection syncDatabase(String id) throws Exception {
         SdbClientConnection db = new SdbClientConnection(SdbManagementSystem.Postgres, "mgmttest");
         db.executeCommand("drop schema public cascade; create schema public");
         new KioskDatabaseSchema().run(db);
         db.setProperty("sync.enabled", true);
         db.setProperty("sync.url", "http://127.0.0.1:18203");
-        db.setProperty("sync.id", "k2");
+        db.setProperty("sync.id", id);
+        return db;
+    }
+
+    @Test
+    void cursorsPassNoRowThatIsNotSentYet(@TempDir Path dir) throws Exception {
+        SdbClientConnection db = syncDatabase("k2");
         db.executeCommand("create table Transaction (TransactionId serial primary key, CashReported int, CashIn int, CardIn int, "
                 + "CashRequested int, CashOut int, ProductMenu int, Created timestamp, Terminated timestamp, TransactionType text, "
                 + "ClientData text, ProductData text, ProductRef text, TerminalData text, Close text, BbStatus text, "
@@ -84,12 +90,7 @@ class BaseSyncServiceTest {
 
     @Test
     void runsSendRowsPastTheCursorsApplyOperatorsAndAlertOncePerFailureStreak(@TempDir Path dir) throws Exception {
-        SdbClientConnection db = new SdbClientConnection(SdbManagementSystem.Postgres, "mgmttest");
-        db.executeCommand("drop schema public cascade; create schema public");
-        new KioskDatabaseSchema().run(db);
-        db.setProperty("sync.enabled", true);
-        db.setProperty("sync.url", "http://127.0.0.1:18203");
-        db.setProperty("sync.id", "k1");
+        SdbClientConnection db = syncDatabase("k1");
         db.insert("CashContainer").addValue("Name", "box").addValue("Value", 500).addValue("Count", 2).addValue("Sum", 1000).execute();
         db.addAlert("test", "test.alert", "alert 1", AlertSeverity.Error);
         db.executeCommand("insert into Alert (Component, Class, Text, Severity) select 'test', 'test.alert', 'alert ' || i, 'Info' from generate_series(2, 250) i");
