@@ -39,7 +39,7 @@ public class Log {
         write(System.err, RED + "ERROR" + RESET, message, null);
     }
 
-    public static void error(String message, Exception ex) {
+    public static void error(String message, Throwable ex) {
         write(System.err, RED + "ERROR" + RESET, message, ex);
     }
 
@@ -47,7 +47,7 @@ public class Log {
         write(System.err, RED + "ERROR" + RESET, String.valueOf(ex), ex);
     }
 
-    private static synchronized void write(PrintStream out, String level, String message, Exception ex) {
+    private static synchronized void write(PrintStream out, String level, String message, Throwable ex) {
         out.println(LocalDateTime.now().format(FORMAT) + " [" + level + "] " + message);
         if (ex != null) {
             ex.printStackTrace(out);

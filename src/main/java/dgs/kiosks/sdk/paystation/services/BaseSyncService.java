@@ -184,7 +184,7 @@ public class BaseSyncService extends ContinuousService {
             // Everything thrown inside execute lands here, including unchecked exceptions from the
             // mapping lambdas. With reportFailures off, only the log line is skipped; the alert
             // below is still raised.
-            if (reportFailures) Log.error("Synchronisation error", ex instanceof Exception ? (Exception) ex : new Exception(ex));
+            if (reportFailures) Log.error("Synchronisation error", ex);
 
             // Raises the offline alert once per streak of failures rather than on every failed
             // run.
