@@ -7,8 +7,8 @@ import eu.prideno.common.data.Money;
  * range bounds.
  */
 public enum RecordsetAggregationType {
-	Minimum(new Money((long) Integer.MAX_VALUE), Integer.MAX_VALUE), //
-	Maximum(new Money((long) Integer.MIN_VALUE), Integer.MIN_VALUE), //
+	Minimum(new Money(Integer.MAX_VALUE), Integer.MAX_VALUE), //
+	Maximum(new Money(Integer.MIN_VALUE), Integer.MIN_VALUE), //
 	Sum(Money.ZERO, 0), //
 	Average(Money.ZERO, 0), //
 	;
