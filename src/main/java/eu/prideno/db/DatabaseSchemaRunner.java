@@ -549,8 +549,7 @@ public class DatabaseSchemaRunner implements DatabaseRunnable
 			// it reports the step's own exception or error.
 			if (ex instanceof InvocationTargetException)
 			{
-				InvocationTargetException invocationTargetException = (InvocationTargetException) ex;
-				ex = invocationTargetException.getTargetException();
+				ex = ((InvocationTargetException) ex).getTargetException();
 			}
 			throw new DatabaseSchemaError("Invocation error while initializing the database for method \"" + method.getName() + "\"", ex);
 		}
