@@ -69,17 +69,17 @@ public final class Metrics
 	private static void send()
 	{
 		Map<String, Long> sums;
-		String names;
+		String namePrefix;
 		synchronized (Metrics.class)
 		{
 			if (SUMS.isEmpty()) return;
 			sums = new TreeMap<>(SUMS);
 			SUMS.clear();
-			names = prefix;
+			namePrefix = prefix;
 		}
 		long seconds = System.currentTimeMillis() / 1000;
 		List<String> lines = new ArrayList<>();
-		sums.forEach((name, sum) -> lines.add(names + name + " " + sum + " " + seconds));
+		sums.forEach((name, sum) -> lines.add(namePrefix + name + " " + sum + " " + seconds));
 		try
 		{
 			MetricsConnection.send(lines);
