@@ -90,8 +90,8 @@ public class StaticRecordset extends AbstractRecordset {
 	}
 
 	@Override
-	public String getValue(int id) {
-		return data[id][rowIndex];
+	public String getValue(int fieldIndex) {
+		return data[fieldIndex][rowIndex];
 	}
 
 	@Override
