@@ -24,7 +24,7 @@ public class DatabaseDtoExchange {
     public static <T> T fromDatabase(Record rs, Class<T> aClass) {
         try {
             T t = aClass.getConstructor().newInstance();
-            getFieldsForClass(aClass, rs, t);
+            setFieldsForClass(aClass, rs, t);
             return t;
         } catch (Exception ex) {
             throw new RuntimeException("Could not serialize " + aClass.getName(), ex);
@@ -36,7 +36,7 @@ public class DatabaseDtoExchange {
      * Fills the class's own declared fields, then recurses into each superclass up to Object.
      * Fields with no matching column keep their constructor value.
      */
-    private static void getFieldsForClass(Class aClass, Record rs, Object instance) throws IllegalArgumentException, SecurityException, IllegalAccessException {
+    private static void setFieldsForClass(Class aClass, Record rs, Object instance) throws IllegalArgumentException, SecurityException, IllegalAccessException {
         Map<String, RecordsetField> fieldMap = rs.getFieldMap();
         for (Field f : aClass.getDeclaredFields()) {
             String fieldName = f.getName();
@@ -53,7 +53,7 @@ public class DatabaseDtoExchange {
         }
         Class c = aClass.getSuperclass();
         if (c != null)
-            getFieldsForClass(c, rs, instance);
+            setFieldsForClass(c, rs, instance);
     }
 
 
