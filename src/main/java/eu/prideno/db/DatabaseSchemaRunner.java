@@ -493,7 +493,7 @@ public class DatabaseSchemaRunner implements DatabaseRunnable
 		// subclass, not to this class.
 		db.setBaseForSqlFiles(getClass());
 
-		// Collect the public no-argument void methods not declared by Object or this class, sorted by name
+		// Collect the public no-argument void methods not declared by Object or this class
 		final LinkedTreeMap<String, Method> methodsToRun = new LinkedTreeMap<>();
 		// getMethods returns public methods only, inherited ones included. Protected or private
 		// helpers are therefore never run as steps, while public ones declared in intermediate

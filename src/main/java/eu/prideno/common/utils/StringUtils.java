@@ -512,10 +512,10 @@ public class StringUtils {
     /**
      * Trims the value and replaces any character that is not alfanumeric, not included in _-+=@,.:?!() # characters, and (if allowed) not in "\n\t" characters, with _ (underscore). It's okay to use whitespaces and punctuation characters in the print results but we need to make sure they are URL-escaped and HTML-escaped properly when presenting the results in a web browser.
      * @param value The string value to be converted
-     * @param allowNonCharacterWhtieSpaces True will allow \n and \t characters not to be converted to _ (underscore)
+     * @param allowNonCharacterWhiteSpaces True will allow \n and \t characters not to be converted to _ (underscore)
      * @return The converted string
      */
-    public static String replaceUnsafeForWww(String value, boolean allowNonCharacterWhtieSpaces) {
+    public static String replaceUnsafeForWww(String value, boolean allowNonCharacterWhiteSpaces) {
         if (value == null) return null;
         // Trimming comes first, and then every remaining character maps to exactly one output
         // character. Example: "  a/b " gives "a_b". With the flag false, an interior "\n" becomes
@@ -523,7 +523,7 @@ public class StringUtils {
         char[] arr = value.trim().toCharArray();
         for (int i = 0; i < arr.length; i++) {
             char c = arr[i];
-            if (!Character.isLetterOrDigit(c) && !SAFE_WWW_CHARS.contains(c) && !(allowNonCharacterWhtieSpaces && SAFE_WWW_WHITESPACES.contains(c)))
+            if (!Character.isLetterOrDigit(c) && !SAFE_WWW_CHARS.contains(c) && !(allowNonCharacterWhiteSpaces && SAFE_WWW_WHITESPACES.contains(c)))
                 arr[i] = '_';
         }
         return new String(arr);
