@@ -87,10 +87,10 @@ public class JreDynamicFileHandler extends BaseDynamicFileHandler {
         // Requests like "compiled-app.js" return the gzip bundle of resource "app". Everything
         // after the first dot is ignored.
         if (innerPath.startsWith(prefix)) {
-            String resouce = innerPath.substring(prefix.length())
+            String resource = innerPath.substring(prefix.length())
                     .split("\\.", 2)[0];
-            return getCompiledResource(() -> readyStream(compiledResources.get(resouce)), () -> {
-                return getCompiledFile(resouce);
+            return getCompiledResource(() -> readyStream(compiledResources.get(resource)), () -> {
+                return getCompiledFile(resource);
             });
         }
 
