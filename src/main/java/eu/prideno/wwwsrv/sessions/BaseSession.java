@@ -188,8 +188,8 @@ public class BaseSession {
     public void updatePersistentValue(String filePath, String dataPath, String value)
     {
         synchronized (persistentValues)
-        { String newValue = persistentValues.put(filePath + "::" + dataPath, value);
-            if ( Objects.equals(value, newValue) )
+        { String previousValue = persistentValues.put(filePath + "::" + dataPath, value);
+            if ( Objects.equals(value, previousValue) )
                 return;
             updatedPersistentValue(filePath, dataPath, value);
         }
