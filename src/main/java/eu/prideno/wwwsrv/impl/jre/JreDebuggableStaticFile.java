@@ -110,15 +110,15 @@ public class JreDebuggableStaticFile {
                 data = CACHE.get(path);
             }
             if (data == null) {
-                try (ByteArrayOutputStream bis = new ByteArrayOutputStream();
+                try (ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         InputStream ris = JreDebuggableStaticFile.class.getResourceAsStream(path)) {
                     // A missing resource is not cached, so it is looked up again on every call.
                     if (ris == null) {
                         return null;
                     }
-                    StreamUtils.copyStream(ris, bis);
-                    bis.flush();
-                    data = bis.toByteArray();
+                    StreamUtils.copyStream(ris, baos);
+                    baos.flush();
+                    data = baos.toByteArray();
                 } catch (IOException ex) {
                     Log.warning("File could not be opened: " + path + " " + ex.getMessage());
                     return null;
