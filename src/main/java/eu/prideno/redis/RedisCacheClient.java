@@ -31,11 +31,11 @@ public abstract class RedisCacheClient {
 
 
     public <T> T getOrStoreEntity(Object id, int ttlSeconds, Supplier<T> onCreate) {
-        Object entity = getEntity(id, (Class<T>) ((ParameterizedType) onCreate.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0]);
-        if (entity != null) return (T) entity;
+        T entity = getEntity(id, (Class<T>) ((ParameterizedType) onCreate.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0]);
+        if (entity != null) return entity;
         entity = onCreate.get();
         storeEntity(id, entity, ttlSeconds);
-        return (T) entity;
+        return entity;
     }
 
 

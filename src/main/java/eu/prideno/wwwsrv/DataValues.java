@@ -307,7 +307,7 @@ public class DataValues extends TreeMap<String, String> {
      */
     private String provideSessionValue(String key) {
         if(session != null)
-            return (String) session.getSessionValues().get(key);
+            return session.getSessionValues().get(key);
         throw new RuntimeException("Session object isn't accessible");
     }
 
