@@ -84,8 +84,7 @@ public class RedisHelper {
             try {
                 String psk = config.getPsk();
                 // Null user, so only psk is sent as the password.
-                JedisPool jedisPool = new JedisPool(host, port, null, psk);
-                defaultJedisPool = jedisPool;
+                defaultJedisPool = new JedisPool(host, port, null, psk);
             } catch (Exception ex) {
                 Log.warning(ex);
                 throw ex;

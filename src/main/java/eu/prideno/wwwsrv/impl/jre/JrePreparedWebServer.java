@@ -191,8 +191,7 @@ public abstract class JrePreparedWebServer extends JreWebServer {
         }
 
         // For a repeated key the later entry wins, and entries with an empty value are dropped.
-        Map<String, String> map = sl.map(StringListDuplicateAction.Replace, StringListEmptyValueAction.Ignore, true);
-        cachedLanguageMap = map;
+        cachedLanguageMap = sl.map(StringListDuplicateAction.Replace, StringListEmptyValueAction.Ignore, true);
 
     }
 
