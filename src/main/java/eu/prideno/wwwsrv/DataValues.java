@@ -265,8 +265,6 @@ public class DataValues extends TreeMap<String, String> {
             // them.
             if(keyString.startsWith(LANG_PREFIX))
                 return provideLanguageSupportValue(keyString.substring(LANG_PREFIX.length()));
-            if(keyString.startsWith(LANG_PREFIX))
-                return provideLanguageSupportValue(keyString.substring(LANG_PREFIX.length()));
             if(keyString.startsWith(HTTP_SESSION_VALUES))
                 return provideSessionValue(keyString.substring(HTTP_SESSION_VALUES.length()));
             if(keyString.startsWith(HTTP_SESSION_PERMISSION))
