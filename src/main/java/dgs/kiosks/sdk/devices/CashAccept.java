@@ -20,7 +20,7 @@ public final class CashAccept {
     /**
      * Set while cash acceptance is on, null otherwise.
      */
-    static volatile CashAcceptListerner listener;
+    static volatile CashAcceptListener listener;
 
     /**
      * Stacks {@code count} notes or coins of {@code value} hundredths into the container named
@@ -28,7 +28,7 @@ public final class CashAccept {
      * container.
      */
     public static void debugCashOperation(String container, int value, int count, Currency currency) throws Exception {
-        CashAcceptListerner l = listener;
+        CashAcceptListener l = listener;
         if (l == null) {
             Log.warning("Cash acceptance is off, " + count + " x " + value + " for " + container + " refused");
             return;

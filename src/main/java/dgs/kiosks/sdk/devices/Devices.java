@@ -12,7 +12,7 @@ public final class Devices {
      * Turns cash acceptance on: stacked notes and coins reach the listener until
      * {@link #stopCashAccepting()}.
      */
-    public static void startCashAccepting(CashAcceptListerner listener) {
+    public static void startCashAccepting(CashAcceptListener listener) {
         CashAccept.listener = listener;
         RaspuiStatus.getInstance().setCashAccepted(true);
     }

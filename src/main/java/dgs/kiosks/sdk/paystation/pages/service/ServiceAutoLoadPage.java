@@ -1,6 +1,6 @@
 package dgs.kiosks.sdk.paystation.pages.service;
 
-import dgs.kiosks.sdk.devices.CashAcceptListerner;
+import dgs.kiosks.sdk.devices.CashAcceptListener;
 import dgs.kiosks.sdk.devices.Devices;
 import dgs.kiosks.sdk.paystation.basis.ServicePage;
 import dgs.kiosks.sdk.paystation.basis.ZoneAccessAllowed;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Service page that accepts cash while shown and lists, per cash container, how much it has taken
  * since the page was built.
  */
-public final class ServiceAutoLoadPage extends ServicePage implements CashAcceptListerner, ZoneAccessAllowed {
+public final class ServiceAutoLoadPage extends ServicePage implements CashAcceptListener, ZoneAccessAllowed {
 
     public ServiceAutoLoadPage() {
 

@@ -4,9 +4,9 @@ import eu.prideno.sdk.common.Currency;
 
 /**
  * Receives the notes and coins the cash acceptor stacks while acceptance is on (see
- * {@link Devices#startCashAccepting(CashAcceptListerner)}). Called on the event thread.
+ * {@link Devices#startCashAccepting(CashAcceptListener)}). Called on the event thread.
  */
-public interface CashAcceptListerner {
+public interface CashAcceptListener {
     /**
      * @param count     how many notes were stacked
      * @param container name of the cash container they went into
