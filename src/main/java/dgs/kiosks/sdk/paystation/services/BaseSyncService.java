@@ -93,7 +93,7 @@ public class BaseSyncService extends ContinuousService {
             // Falls back to the shared "sync.id" when the prefixed id is null or empty.
             if (deviceId == null || deviceId.isEmpty()) deviceId = db.getPropertyStr("sync.id");
 
-            // step 1 - get latest state
+            // get latest state
             DeviceSyncStatusRequestDTO statusRequestDTO = new DeviceSyncStatusRequestDTO();
             setupRequestDTO(statusRequestDTO, deviceId);
 
@@ -109,7 +109,7 @@ public class BaseSyncService extends ContinuousService {
                 return;
             }
 
-            // step 2 process init request
+            // process init request
             processPropertyChanges(statusResponseDTO.getPropertyChanges());
             processOperatorChanges(statusResponseDTO.getOperatorChanges());
             // checkSnapshot is only called when the CashContainer table is available.
@@ -117,7 +117,7 @@ public class BaseSyncService extends ContinuousService {
                 DeviceDbSupport.checkSnapshot(db);
 
 
-            // step 3 prepare new events
+            // prepare new events
             DeviceSyncDTO deviceSync = new DeviceSyncDTO();
             setupRequestDTO(deviceSync, deviceId);
 
@@ -145,7 +145,7 @@ public class BaseSyncService extends ContinuousService {
             // The response body is not read. Success means only that no exception was thrown.
             apiClient.processApiRequest("/device/sync", deviceSync);
 
-            // step 6 - mark success and expedite
+            // mark success and expedite
             Log.info("Synchronization success");
             boolean checkAgain=false;
 

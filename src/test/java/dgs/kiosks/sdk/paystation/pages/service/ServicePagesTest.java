@@ -23,7 +23,7 @@ import static dgs.kiosks.sdk.KioskProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The service pages of issue 6 opened from the start page's menu, and the debug API's device
+ * The service pages opened from the start page's menu, and the debug API's device
  * methods, in the running program (database "devicestest").
  */
 class ServicePagesTest {
