@@ -191,9 +191,7 @@ public class RaspuiDebugServer {
 		
 		Robot robot = new Robot();
 
-		BufferedImage image = robot.createScreenCapture(bounds);
-
-		return image;
+		return robot.createScreenCapture(bounds);
 	}
 
 	/**

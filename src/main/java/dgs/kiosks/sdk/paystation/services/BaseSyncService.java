@@ -290,7 +290,7 @@ public class BaseSyncService extends ContinuousService {
         // The inner join adds the container name, and cash flow rows whose container is not in
         // CashContainer are left out.
         var list = db.executeQuery("select a.*, b.name from CashFlow a join CashContainer b on a.CashContainer = b.CashContainerId where a.CashFlowId > ? order by CashFlowId limit 1000;", lastTransId);
-        var out = list.stream().map(e -> {
+        return list.stream().map(e -> {
             DeviceCashFlowDTO dto = new DeviceCashFlowDTO();
             dto.setCashFlowId(e.getInteger("CashFlowId"));
             dto.setCashContainer(e.getInteger("CashContainer"));
@@ -302,7 +302,6 @@ public class BaseSyncService extends ContinuousService {
             dto.setValue(e.getInteger("Value"));
             return dto;
         }).collect(Collectors.toList());
-        return out;
     }
 
     private List<DeviceAlertDTO> getAlertsToUpload(int lastAlert) throws IOException {
@@ -532,7 +531,7 @@ public class BaseSyncService extends ContinuousService {
         var list = db.executeQuery("select * from TransactionCash where TransactionCashId > ? and Done is not null and TransactionCashId < all "
                 + "(select TransactionCashId from TransactionCash where Done is null and TransactionCashId > ?) order by TransactionCashId limit 200;",
                 lastTransactionCash, lastTransactionCash);
-        var out = list.stream().map(e -> {
+        return list.stream().map(e -> {
             DeviceTransactionCashDTO dto = new DeviceTransactionCashDTO();
 
             dto.setCountAfter(e.getInteger("CountAfter"));
@@ -555,7 +554,6 @@ public class BaseSyncService extends ContinuousService {
             dto.setTransactionCashId(e.getInteger("TransactionCashId"));
             return dto;
         }).collect(Collectors.toList());
-        return out;
     }
 
     private List<DeviceServiceCashDTO> getServiceCashToUpload(int lastServiceCash) throws IOException {
@@ -564,7 +562,7 @@ public class BaseSyncService extends ContinuousService {
         var list = db.executeQuery("select * from ServiceCash where ServiceCashId > ? and Done is not null and ServiceCashId < all "
                 + "(select ServiceCashId from ServiceCash where Done is null and ServiceCashId > ?) order by ServiceCashId limit 200;",
                 lastServiceCash, lastServiceCash);
-        var out = list.stream().map(e -> {
+        return list.stream().map(e -> {
             DeviceServiceCashDTO dto = new DeviceServiceCashDTO();
             dto.setCountAfter(e.getInteger("CountAfter"));
             dto.setCountBefore(e.getInteger("CountBefore"));
@@ -586,13 +584,12 @@ public class BaseSyncService extends ContinuousService {
             dto.setServiceCashId(e.getInteger("ServiceCashId"));
             return dto;
         }).collect(Collectors.toList());
-        return out;
     }
 
     private List<DeviceTransactionEventDTO> getTransactionEventsToUpload(int lastTransactionEvent) throws IOException {
         if(db.getSdbClient().checkTableStatus("TransactionEvent")!= SdbStatusCodes.TableStatus.Ok) return null;
         var list = db.executeQuery("select * from TransactionEvent where TransactionEventId > ? order by TransactionEventId limit 200;", lastTransactionEvent);
-        var out = list.stream().map(e -> {
+        return list.stream().map(e -> {
             DeviceTransactionEventDTO dto = new DeviceTransactionEventDTO();
             dto.setTransactionEventId(e.getInteger("TransactionEventId"));
             dto.setTransactionId(e.getInteger("Transaction"));
@@ -602,7 +599,6 @@ public class BaseSyncService extends ContinuousService {
 
             return dto;
         }).collect(Collectors.toList());
-        return out;
     }
 
 }

@@ -294,7 +294,6 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
                         dy += layout.getAscent() + layout.getDescent() + layout.getLeading();
                     }
 
-                    int size = dy;
                     dy = (getHeight() - (dy)) / 2;
                 }
 
