@@ -263,7 +263,7 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
                 int cdx = 0;
                 switch (getHorizontalAlignment()) {
                     case CENTER:
-                        cdx = (int) (((double)(getWidth() - Math.min(getWidth(), fm.stringWidth(txtToDisplay))))/2.0);
+                        cdx = (int) ((getWidth() - Math.min(getWidth(), fm.stringWidth(txtToDisplay)))/2.0);
                         break;
                     case RIGHT:
                         cdx = getWidth() - Math.min(getWidth(), fm.stringWidth(txtToDisplay));
@@ -310,7 +310,7 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
                         case CENTER:
                             // Each wrapped line is aligned on its own, using its own measured
                             // width.
-                            cdx = (int) (((double)(getWidth() - (int)layout.getBounds().getWidth()))/2.0);
+                            cdx = (int) ((getWidth() - (int)layout.getBounds().getWidth())/2.0);
                             break;
                         case RIGHT:
                             cdx = getWidth() - dx - (int) layout.getBounds().getWidth();

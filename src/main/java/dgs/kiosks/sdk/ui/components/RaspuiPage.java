@@ -99,8 +99,8 @@ public abstract class RaspuiPage extends JComponent implements IRaspuiDesigntime
 	 */
 	private Dimension createDimension(boolean runtime){
 		Dimension dim = createDimension();
-		int w = (int) dim.width;
-		int h = (int) dim.height;
+		int w = dim.width;
+		int h = dim.height;
 		if (runtime || !isHalfSizeInDesignTime())
 			return new Dimension(w,h);
 		return new Dimension(w/2,h/2);
@@ -222,11 +222,11 @@ public abstract class RaspuiPage extends JComponent implements IRaspuiDesigntime
 		if (!runtimeUse){
 			//do not say anything on runtime, but show the design size during design time
 			g.setColor(Color.red);
-			g.drawRect(0, 0, (int) baseDimension.width, (int) baseDimension.height);
+			g.drawRect(0, 0, baseDimension.width, baseDimension.height);
 			Color clTransparent = new Color(1f, 0f, 0f, 0.3f);
 			g.setColor(clTransparent);
-			g.drawLine((int) baseDimension.width / 2, 0, (int) baseDimension.width / 2, (int) baseDimension.height);
-			g.drawLine(0, 70, (int) baseDimension.width, 70);
+			g.drawLine(baseDimension.width / 2, 0, baseDimension.width / 2, baseDimension.height);
+			g.drawLine(0, 70, baseDimension.width, 70);
 		}
 		else {
 			//just a white page, just to make sure the next page
