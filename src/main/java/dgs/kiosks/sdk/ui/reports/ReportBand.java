@@ -58,7 +58,7 @@ abstract public class ReportBand extends javax.swing.JComponent implements Repor
             Color clTitle = new Color(clDesired.getRed(), clDesired.getGreen(), clDesired.getBlue(), 200);
 	    g.setColor(clBack);
 	    // The band area starts at x 32. printToReport subtracts the same 32 from each child's X.
-	    g.fillRect(32, 0, getReportWidth(), getHeight());
+	    g.fillRect(Report.BAND_GUTTER, 0, getReportWidth(), getHeight());
 	    // Title
 	    String title = getBandTitle();
             FontMetrics fm = g.getFontMetrics(ftTitle);
@@ -89,10 +89,10 @@ abstract public class ReportBand extends javax.swing.JComponent implements Repor
 	    if (vertical) {
 		// Rotating by +90 degrees maps (x, y) to (-y, x), so the 16 px tall strip lands at x
 		// -16..0. Translating by the extra 16 puts it just right of the report width.
-		xform.translate(32 + getReportWidth() + 16, 0);
+		xform.translate(Report.BAND_GUTTER + getReportWidth() + 16, 0);
 		xform.rotate(Math.PI / 2.0);
 		gd.drawImage(img, xform, null);
-	    } else gd.drawImage(img, 32 + getReportWidth(), 0, null);
+	    } else gd.drawImage(img, Report.BAND_GUTTER + getReportWidth(), 0, null);
 	}
     }
 
@@ -105,7 +105,7 @@ abstract public class ReportBand extends javax.swing.JComponent implements Repor
                 ReportControl rc = (ReportControl) c;
                 // Child X loses the 32 px on-screen gutter before scaling. The left non-printable
                 // area is then subtracted, so printed X is relative to the printable area.
-                int dy = rc.printToReport(report, g, Report.getPrintScale(c.getX() - 32) - report.getLeftNonPrintableArea(), y + Report.getPrintScale(c.getY()),
+                int dy = rc.printToReport(report, g, Report.getPrintScale(c.getX() - Report.BAND_GUTTER) - report.getLeftNonPrintableArea(), y + Report.getPrintScale(c.getY()),
                         Report.getPrintScale(c.getWidth()), Report.getPrintScale(c.getHeight()));
                 if (dy > maxY) maxY = dy;
             }
