@@ -283,13 +283,13 @@ public class BaseSyncService extends ContinuousService {
     }
 
 
-    private List<DeviceCashFlowDTO> getCashFlowToUpload(int lastTransId) throws IOException {
+    private List<DeviceCashFlowDTO> getCashFlowToUpload(int lastCashFlowId) throws IOException {
         if(db.getSdbClient().checkTableStatus("CashFlow")!= SdbStatusCodes.TableStatus.Ok) return null;
         if(db.getSdbClient().checkTableStatus("CashContainer")!= SdbStatusCodes.TableStatus.Ok) return null;
 
         // The inner join adds the container name, and cash flow rows whose container is not in
         // CashContainer are left out.
-        var list = db.executeQuery("select a.*, b.name from CashFlow a join CashContainer b on a.CashContainer = b.CashContainerId where a.CashFlowId > ? order by CashFlowId limit 1000;", lastTransId);
+        var list = db.executeQuery("select a.*, b.name from CashFlow a join CashContainer b on a.CashContainer = b.CashContainerId where a.CashFlowId > ? order by CashFlowId limit 1000;", lastCashFlowId);
         return list.stream().map(e -> {
             DeviceCashFlowDTO dto = new DeviceCashFlowDTO();
             dto.setCashFlowId(e.getInteger("CashFlowId"));

@@ -101,13 +101,13 @@ public final class ServiceAutoLoadPage extends ServicePage implements CashAccept
     }
 
     @Override
-    public void billStacked(int i, String container, int value, Currency currency) {
+    public void billStacked(int count, String container, int value, Currency currency) {
         updateView();
         Service.logOperation("Bill stacked into " + container + ", Value = " + value);
     }
 
     @Override
-    public void coinStacked(int i, String container, int value, Currency currency) {
+    public void coinStacked(int count, String container, int value, Currency currency) {
         updateView();
         Service.logOperation("Coin stacked into " + container + ", Value = " + value);
     }
