@@ -251,31 +251,31 @@ public class BaseSyncService extends ContinuousService {
     /**
      * The Bb* columns fill the billing fields of the DTO.
      */
-    private DeviceTransactionDTO getTransaction(Record trasRec){
+    private DeviceTransactionDTO getTransaction(Record transRec){
         DeviceTransactionDTO dto = new DeviceTransactionDTO();
-        dto.setTransactionId(trasRec.getInteger("TransactionId"));
-        dto.setCashReported(trasRec.getInteger("CashReported"));
-        dto.setCashIn(trasRec.getInteger("CashIn"));
-        dto.setCardIn(trasRec.getInteger("CardIn"));
-        dto.setCashRequested(trasRec.getInteger("CashRequested"));
-        dto.setCashOut(trasRec.getInteger("CashOut"));
-        dto.setProductMenu(trasRec.getInteger("ProductMenu"));
-        dto.setCreated(trasRec.getDateTime("Created"));
-        dto.setTerminated(trasRec.getDateTime("Terminated"));
-        dto.setTransactionType(trasRec.getValue("TransactionType"));
-        dto.setClientData(trasRec.getValue("ClientData"));
-        dto.setProductData(trasRec.getValue("ProductData"));
-        dto.setProductRef(trasRec.getValue("ProductRef"));
-        dto.setTerminalData(trasRec.getValue("TerminalData"));
-        dto.setClose(trasRec.getValue("Close"));
+        dto.setTransactionId(transRec.getInteger("TransactionId"));
+        dto.setCashReported(transRec.getInteger("CashReported"));
+        dto.setCashIn(transRec.getInteger("CashIn"));
+        dto.setCardIn(transRec.getInteger("CardIn"));
+        dto.setCashRequested(transRec.getInteger("CashRequested"));
+        dto.setCashOut(transRec.getInteger("CashOut"));
+        dto.setProductMenu(transRec.getInteger("ProductMenu"));
+        dto.setCreated(transRec.getDateTime("Created"));
+        dto.setTerminated(transRec.getDateTime("Terminated"));
+        dto.setTransactionType(transRec.getValue("TransactionType"));
+        dto.setClientData(transRec.getValue("ClientData"));
+        dto.setProductData(transRec.getValue("ProductData"));
+        dto.setProductRef(transRec.getValue("ProductRef"));
+        dto.setTerminalData(transRec.getValue("TerminalData"));
+        dto.setClose(transRec.getValue("Close"));
 
-        dto.setBillingStatus(trasRec.getValue("BbStatus"));
-        dto.setBillingId(trasRec.getValue("BbTransactionNo"));
-        dto.setBillingHash(trasRec.getValue("BbTransactionHash"));
-        dto.setBillingCreated(trasRec.getDateTime("BbSent"));
+        dto.setBillingStatus(transRec.getValue("BbStatus"));
+        dto.setBillingId(transRec.getValue("BbTransactionNo"));
+        dto.setBillingHash(transRec.getValue("BbTransactionHash"));
+        dto.setBillingCreated(transRec.getDateTime("BbSent"));
         // PayModel.valueOf throws for a name that is not a constant. That exception escapes the
         // stream and fails the whole run. A null or empty value leaves the pay model unset.
-        String payModel = trasRec.getValue("PayModel");
+        String payModel = transRec.getValue("PayModel");
         if(payModel!=null && !payModel.isEmpty())
             dto.setPayModel(PayModel.valueOf(payModel));
 

@@ -137,10 +137,10 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
     }
 
     /**
-     * @param themefontAspect A key representing different areas for usage
+     * @param themeFontAspect A key representing different areas for usage
      */
-    public void setThemeFontAspect(int themefontAspect) {
-        this.themeFontAspect = themefontAspect;
+    public void setThemeFontAspect(int themeFontAspect) {
+        this.themeFontAspect = themeFontAspect;
         repaint();
     }
 
