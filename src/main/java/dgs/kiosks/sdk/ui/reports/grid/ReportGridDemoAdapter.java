@@ -34,7 +34,7 @@ public class ReportGridDemoAdapter implements ReportGridListener {
         }
 
 
-        // In the footer, cell index 1 is the VAT total, which line 40 misses.
+        // In the footer, cell index 1 is the VAT total, which the index check below misses.
         if (cell.getDocumentPart() == ReportDocumentPart.Footer && cell.getCellIndex() >= 1) {
             cell.setMonospace(true);
         }

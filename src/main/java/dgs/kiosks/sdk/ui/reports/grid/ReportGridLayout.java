@@ -14,7 +14,7 @@ public class ReportGridLayout {
     }
 
     public ReportGridRow addRow() {
-        // The Data passed here is overwritten by the current build part on line 69, before any
+        // The Data passed here is overwritten by the current build part just below, before any
         // cell copies it.
         ReportGridRow row = new ReportGridRow(grid, this, ReportDocumentPart.Data);
         // Row indexes restart at 0 for header, data and footer, because build resets the counter.
