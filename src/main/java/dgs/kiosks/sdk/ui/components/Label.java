@@ -30,8 +30,6 @@ import java.text.AttributedString;
 import java.text.BreakIterator;
 import java.util.UUID;
 
-import javax.swing.SwingUtilities;
-
 public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeComponent, ITranslatable, IRaspuiTestable {
     /**
      * One shared font for every label until attachTheme replaces it in useInRuntime.
@@ -470,27 +468,8 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
 
     @Override
     public PageElementSnapshot getSnapshot() {
-        PageElementSnapshot es = new PageElementSnapshot();
-        java.awt.Point p = new Point();
-        p.setLocation(this.getLocation());
-        p = SwingUtilities.convertPoint(getParent(), p, getParentPage());
-
-        es.setX(p.x);
-        es.setY(p.y);
-        es.setWidth(getWidth());
-        es.setHeight(getHeight());
-        es.setGuid(guid);
-
-        String name = getName();
-
         // Unnamed labels are reported under their class's simple name.
-        if (name == null) {
-            name = getClass().getSimpleName();
-        }
-        es.setName(name);
-        es.setValue(getText());
-
-        return es;
+        return PageElementSnapshot.of(this, getParentPage(), guid, getText());
     }
 
     @Override

@@ -3,11 +3,8 @@ package dgs.kiosks.sdk.ui.components;
 import dgs.kiosks.sdk.ui.testable.PageElementSnapshot;
 
 import java.awt.Container;
-import java.awt.Point;
 import java.util.Arrays;
 import java.util.UUID;
-
-import javax.swing.SwingUtilities;
 
 /**
  * Edit-looking: displays asterisk instead of character
@@ -49,26 +46,7 @@ public class PasswordEdit extends Edit {
 
     @Override
     public PageElementSnapshot getSnapshot() {
-        PageElementSnapshot es = new PageElementSnapshot();
-        java.awt.Point p = new Point();
-        p.setLocation(this.getLocation());
-        p = SwingUtilities.convertPoint(getParent(), p, getParentPage());
-
-        es.setX(p.x);
-        es.setY(p.y);
-        es.setWidth(getWidth());
-        es.setHeight(getHeight());
-        es.setGuid(guid);
-
-        String name = getName();
-
-        if (name == null) {
-            name = getClass().getSimpleName();
-        }
-        es.setName(name);
         // A fixed value, so the snapshot never reveals the password or its length.
-        es.setValue("***");
-
-        return es;
+        return PageElementSnapshot.of(this, getParentPage(), guid, "***");
     }
 }
