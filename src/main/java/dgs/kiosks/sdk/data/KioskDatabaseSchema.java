@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * The kiosk's database schema: every public no-argument step expects the tables of one part of the
- * kiosk (steps run sorted by name).
+ * kiosk.
  */
 public class KioskDatabaseSchema extends DatabaseSchemaRunner {
 
